@@ -1,0 +1,43 @@
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JList;
+
+// LIST MOUSE LISTENER
+//
+// Allow the user to use the mouse to change selection in the list.
+//
+public class ListMouseListener extends MouseAdapter {
+    JList list;
+
+    public ListMouseListener(JList l) {
+        list = l;
+    }
+
+    public void mouseClicked(MouseEvent mouseevent) {
+        if (mouseevent.isControlDown()) {
+            // Relies on the snapshot taken at Ctrl press; it is null if no Ctrl press or drag came
+            // first. The clicked row is appended even if it is already in the snapshot.
+            int[] numSelectedList = ListKeyListener.listSelectedRowIndices;
+            int numSelected = numSelectedList.length;
+            int currentRow = list.getSelectedIndex();
+            int[] newSelectedList = new int[numSelected + 1];
+            for (int i = 0; i < numSelected; i++) {
+                newSelectedList[i] = numSelectedList[i];
+            }
+            newSelectedList[numSelected] = currentRow;
+            list.setSelectedIndices(newSelectedList);
+        }
+    }
+
+    public void mouseReleased(MouseEvent mouseevent) {
+        // Reapplies the selection built during the drag, so the default release handling cannot
+        // replace it.
+        if (ListMouseMotionListener.mouseWasDragged) {
+            int[] numSelectedList = ListKeyListener.listSelectedRowIndices;
+            int numSelected = numSelectedList.length;
+            list.setSelectedIndices(numSelectedList);
+            ListMouseMotionListener.mouseWasDragged = false;
+        }
+    }
+}
