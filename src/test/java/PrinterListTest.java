@@ -1,0 +1,148 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.security.Permission;
+
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Jobs 1, 2, 3 and 6: start, add and remove printers, exit and start again.
+ */
+public class PrinterListTest extends GuiTestSupport
+{
+	File home;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		home = newHome();
+	}
+
+	int rows(FontDownloaderMainFrame fdl) throws Exception
+	{
+		return onEdt(() -> fdl.prtList.prtTable.getRowCount());
+	}
+
+	void addPrinter(FontDownloaderMainFrame fdl, String name, String comments) throws Exception
+	{
+		later(() -> fdl.getFMenuBar().getMenu(2).getItem(0).doClick());
+		AddPrinterListDialog d = waitDialog(AddPrinterListDialog.class);
+		edt(() -> {
+			d.nameField.setText(name);
+			d.commentField.setText(comments);
+		});
+		click(d, "Add");
+	}
+
+	@Test
+	public void startsWithoutSettingsAndSaysThereAreNoPrinters() throws Exception
+	{
+		FontDownloaderMainFrame fdl = start();
+		assertEquals(0, rows(fdl));
+		assertEquals("No printers in user defaults database", fdl.statusPanel.statusText.getText());
+		assertEquals(40, FontDownloaderMainFrame.CTimeOut);
+		// the default translation table path holds table 1100
+		assertEquals(1100, fdl.xman.getType42Translations()[0].src);
+	}
+
+	@Test
+	public void addsPrintersAndRefusesEmptyAndRepeatedNames() throws Exception
+	{
+		FontDownloaderMainFrame fdl = start();
+		JMenuBar mb = fdl.getFMenuBar();
+		assertFalse(mb.getMenu(2).getItem(1).isEnabled());
+
+		addPrinter(fdl, "localhost", "first one");
+		settle();
+		assertEquals(1, rows(fdl));
+		assertEquals("Generic (Port 9100)", fdl.prtList.prtTable.getValueAt(0, 1));
+		assertEquals("first one", fdl.prtList.prtTable.getValueAt(0, 2));
+		assertEquals(0, fdl.prtList.prtTable.getSelectedRow());
+		assertTrue(mb.getMenu(2).getItem(1).isEnabled());
+		assertTrue(mb.getMenu(0).getItem(0).isEnabled());
+
+		addPrinter(fdl, "  ", "");
+		assertEquals("The printer name field is empty", answer(JOptionPane.OK_OPTION));
+		click(waitDialog(AddPrinterListDialog.class), "Cancel");
+
+		addPrinter(fdl, "localhost", "again");
+		assertEquals("The printer is already in the list", answer(JOptionPane.OK_OPTION));
+		click(waitDialog(AddPrinterListDialog.class), "Cancel");
+		settle();
+		assertEquals(1, rows(fdl));
+	}
+
+	@Test
+	public void removesTheSelectedPrinterAfterConfirming() throws Exception
+	{
+		FontDownloaderMainFrame fdl = start();
+		addPrinter(fdl, "localhost", "");
+		addPrinter(fdl, "127.0.0.1", "");
+		settle();
+		JMenuBar mb = fdl.getFMenuBar();
+
+		later(() -> mb.getMenu(2).getItem(1).doClick());
+		answer(JOptionPane.NO_OPTION);
+		settle();
+		assertEquals(2, rows(fdl));
+
+		later(() -> mb.getMenu(2).getItem(1).doClick());
+		answer(JOptionPane.YES_OPTION);
+		settle();
+		assertEquals(1, rows(fdl));
+		assertEquals("localhost", fdl.prtList.prtTable.getValueAt(0, 0));
+		assertTrue(mb.getMenu(2).getItem(1).isEnabled());
+
+		later(() -> mb.getMenu(2).getItem(1).doClick());
+		answer(JOptionPane.YES_OPTION);
+		settle();
+		assertEquals(0, rows(fdl));
+		assertFalse(mb.getMenu(2).getItem(1).isEnabled());
+		assertFalse(mb.getMenu(2).getItem(5).isEnabled());
+		assertFalse(mb.getMenu(0).getItem(0).isEnabled());
+	}
+
+	@Test
+	public void exitSavesPrintersAndSettingsForTheNextStart() throws Exception
+	{
+		FontDownloaderMainFrame fdl = start();
+		addPrinter(fdl, "localhost", "the stand-in");
+		settle();
+		FontDownloaderMainFrame.userdefs.add("Timeout", Integer.valueOf(7));
+
+		// Download > Exit ends the program; keep the test's JVM alive and watch for the exit
+		System.setSecurityManager(new SecurityManager()
+		{
+			public void checkPermission(Permission p) {}
+			public void checkExit(int status)
+			{
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			edt(() -> {
+				try {
+					fdl.getFMenuBar().getMenu(0).getItem(3).doClick();
+				} catch (SecurityException e) {
+					assertEquals("exit 0", e.getMessage());
+				}
+			});
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(new File(home, ".fdlrc").isFile());
+
+		FontDownloaderMainFrame again = start();
+		assertEquals(1, rows(again));
+		assertEquals("localhost", again.prtList.prtTable.getValueAt(0, 0));
+		assertEquals("the stand-in", again.prtList.prtTable.getValueAt(0, 2));
+		assertEquals(7, FontDownloaderMainFrame.CTimeOut);
+		assertEquals(XlatManager.GetPlatformDefaultPath(), again.getColonSeparatedPath());
+	}
+}

@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JOptionPane;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Jobs 4 and 5: Edit > Properties and Help > About.
+ */
+public class SettingsTest extends GuiTestSupport
+{
+	FontDownloaderMainFrame fdl;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		newHome();
+		fdl = start();
+	}
+
+	EditPropsDialog openProperties() throws Exception
+	{
+		later(() -> fdl.getFMenuBar().getMenu(1).getItem(1).doClick());
+		return waitDialog(EditPropsDialog.class);
+	}
+
+	@Test
+	public void editsTimeoutAndTranslationTablePaths() throws Exception
+	{
+		String platform = XlatManager.GetPlatformDefaultPath();
+		File other = Files.createTempDirectory("tables").toFile();
+		EditPropsDialog d = openProperties();
+
+		edt(() -> d.timeoutField.setText("abc"));
+		click(d, "Apply");
+		assertEquals("The timeout value is not a valid integer", answer(JOptionPane.OK_OPTION));
+		assertEquals(40, FontDownloaderMainFrame.CTimeOut);
+
+		edt(() -> d.timeoutField.setText("12"));
+		click(d, "Add");
+		EditPropsDialog.AddPathDialog add = waitDialog(EditPropsDialog.AddPathDialog.class);
+		edt(() -> add.newPath.setText(other.getPath()));
+		click(add, "OK");
+		settle();
+		assertEquals(2, d.defListModel.size());
+
+		// move the new path up, then down again, then remove it
+		click(d, "Up");
+		settle();
+		assertEquals(other.getCanonicalPath(), d.defListModel.get(0));
+		click(d, "Down");
+		settle();
+		assertEquals(platform, d.defListModel.get(0));
+		assertEquals(1, d.pathList.getSelectedIndex());
+		click(d, "Apply");
+		settle();
+		assertEquals(12, FontDownloaderMainFrame.CTimeOut);
+		assertEquals(Long.valueOf(12), FontDownloaderMainFrame.userdefs.longForKey("Timeout"));
+		assertEquals(platform + ":" + other.getCanonicalPath(), XlatManager.GetPath());
+
+		click(d, "Remove");
+		settle();
+		assertEquals(1, d.defListModel.size());
+		click(d, "OK");
+		settle();
+		assertFalse(d.isShowing());
+		assertEquals(platform, XlatManager.GetPath());
+
+		// Reset gives the platform default alone; Cancel keeps what OK stored
+		EditPropsDialog again = openProperties();
+		edt(() -> again.defListModel.set(0, other.getPath()));
+		click(again, "Reset");
+		settle();
+		assertEquals(1, again.defListModel.size());
+		assertEquals(platform, again.defListModel.get(0));
+		edt(() -> again.timeoutField.setText("99"));
+		click(again, "Cancel");
+		settle();
+		assertEquals(12, FontDownloaderMainFrame.CTimeOut);
+	}
+
+	@Test
+	public void aboutShowsBuildAndCompileDate() throws Exception
+	{
+		later(() -> fdl.getFMenuBar().getMenu(3).getItem(0).doClick());
+		settle();
+		assertTrue(fdl.aboutListener.aboutBox.isShowing());
+		assertEquals("1", fdlVersion.build());
+		assertTrue(fdlVersion.date(), fdlVersion.date().matches("[A-Z][a-z]{2} [ 0-9][0-9] [0-9]{4}"));
+		edt(() -> fdl.aboutListener.fdlCanvas.paint(new BufferedImage(350, 180, BufferedImage.TYPE_INT_RGB).getGraphics()));
+		edt(() -> fdl.aboutListener.aboutBox.setVisible(false));
+	}
+}
