@@ -4,6 +4,7 @@
 #ifndef PFNT_H
 #define PFNT_H
 
+#include <jni.h>
 #include <stddef.h>
 
 /* A growing, NUL-terminated byte buffer. */
@@ -24,5 +25,28 @@ typedef struct {
 } xlat_header;
 
 int xlat_forall(int (*fn)(const char *file, xlat_header *h, void *arg), void *arg);
+
+/* The error numbers that PrinterProperties.getErrorMessage knows. */
+#define PFNT_ERR_NOTFOUND 1
+#define PFNT_ERR_NAME 2
+#define PFNT_ERR_CONNECT 3
+#define PFNT_ERR_SOCKET 4
+#define PFNT_ERR_WRITE 5
+#define PFNT_ERR_READ 7
+#define PFNT_ERR_INTERNAL 8
+
+/* Connects to the printer's port 9100, then sends one job and collects its answer (see net.c);
+ * both return 0 or one of the error numbers above. */
+int pfnt_connect(const char *printer, int timeout, int *fd);
+int pfnt_send(int fd, int timeout, const char *job, size_t len, strbuf *out,
+	      void (*progress)(size_t sent, size_t len, void *arg), void *arg);
+
+/* JNI helpers (see util.c). */
+char *pfnt_text(JNIEnv *env, int n);
+void pfnt_textf(JNIEnv *env, char *buf, size_t size, int n, ...);
+int pfnt_timeout(JNIEnv *env);
+void pfnt_say(JNIEnv *env, jobject obj, const char *name, const char *text);
+void pfnt_bar(JNIEnv *env, jobject pmd, int n);
+void pfnt_keep_open(JNIEnv *env, jobject pmd);
 
 #endif

@@ -41,8 +41,33 @@ class GuiTestSupport
 		});
 	}
 
+	/** Printer > Add: a printer with its comments, through the add dialog. */
+	static void addPrinter(FontDownloaderMainFrame fdl, String name, String comments) throws Exception
+	{
+		later(() -> fdl.getFMenuBar().getMenu(2).getItem(0).doClick());
+		AddPrinterListDialog d = waitDialog(AddPrinterListDialog.class);
+		edt(() -> {
+			d.nameField.setText(name);
+			d.commentField.setText(comments);
+		});
+		click(d, "Add");
+	}
+
+	/** Waits up to 30 seconds until the condition holds on the event thread. */
+	static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 300; i++) {
+			if (onEdt(condition))
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
 	static <T> T onEdt(Callable<T> c) throws Exception
 	{
+		if (SwingUtilities.isEventDispatchThread())
+			return c.call();
 		AtomicReference<T> res = new AtomicReference<T>();
 		AtomicReference<Exception> err = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(() -> {

@@ -29,17 +29,6 @@ public class PrinterListTest extends GuiTestSupport
 		return onEdt(() -> fdl.prtList.prtTable.getRowCount());
 	}
 
-	void addPrinter(FontDownloaderMainFrame fdl, String name, String comments) throws Exception
-	{
-		later(() -> fdl.getFMenuBar().getMenu(2).getItem(0).doClick());
-		AddPrinterListDialog d = waitDialog(AddPrinterListDialog.class);
-		edt(() -> {
-			d.nameField.setText(name);
-			d.commentField.setText(comments);
-		});
-		click(d, "Add");
-	}
-
 	@Test
 	public void startsWithoutSettingsAndSaysThereAreNoPrinters() throws Exception
 	{
