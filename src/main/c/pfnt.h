@@ -25,6 +25,7 @@ typedef struct {
 } xlat_header;
 
 int xlat_forall(int (*fn)(const char *file, xlat_header *h, void *arg), void *arg);
+int xlat_load(int src, unsigned short unicode[256]);
 
 /* The error numbers that PrinterProperties.getErrorMessage knows. */
 #define PFNT_ERR_NOTFOUND 1
@@ -48,5 +49,14 @@ int pfnt_timeout(JNIEnv *env);
 void pfnt_say(JNIEnv *env, jobject obj, const char *name, const char *text);
 void pfnt_bar(JNIEnv *env, jobject pmd, int n);
 void pfnt_keep_open(JNIEnv *env, jobject pmd);
+
+/* PostScript jobs (see printer.c). */
+void ps_string(strbuf *b, const char *s);
+void ps_add(strbuf *b, const char *s);
+void ps_exitserver(strbuf *b, const char *passwd);
+char *ps_error(const char *out);
+char *utf(JNIEnv *env, jstring s);
+jstring error_reply(JNIEnv *env, int err);
+jstring query(JNIEnv *env, const char *printer, jobject status, jobject pmd, int text);
 
 #endif

@@ -87,7 +87,7 @@ static const char PS_SAMPLE[] =
 	"} for showpage\n";
 
 /* Appends s as a PostScript string. */
-static void ps_string(strbuf *b, const char *s)
+void ps_string(strbuf *b, const char *s)
 {
 	strbuf_add(b, "(", 1);
 	for (; *s; s++) {
@@ -98,14 +98,14 @@ static void ps_string(strbuf *b, const char *s)
 	strbuf_add(b, ")", 1);
 }
 
-static void ps_add(strbuf *b, const char *s)
+void ps_add(strbuf *b, const char *s)
 {
 	strbuf_add(b, s, strlen(s));
 }
 
 /* Leaves the server loop with the password, a number when it is all digits, so that what follows
  * stays until the printer is reset. */
-static void ps_exitserver(strbuf *b, const char *passwd)
+void ps_exitserver(strbuf *b, const char *passwd)
 {
 	ps_add(b, "serverdict begin ");
 	if (*passwd && strspn(passwd, "0123456789") == strlen(passwd))
@@ -116,7 +116,7 @@ static void ps_exitserver(strbuf *b, const char *passwd)
 }
 
 /* The printer's error message in its answer, as "%%[ Error: ... ]%%", or NULL. */
-static char *ps_error(const char *out)
+char *ps_error(const char *out)
 {
 	const char *start = strstr(out, "%%[ Error"), *end;
 
@@ -126,7 +126,7 @@ static char *ps_error(const char *out)
 	return strndup(start, end ? (size_t)(end + 3 - start) : strlen(start));
 }
 
-static char *utf(JNIEnv *env, jstring s)
+char *utf(JNIEnv *env, jstring s)
 {
 	const char *c = (*env)->GetStringUTFChars(env, s, NULL);
 	char *res = strdup(c);
@@ -143,7 +143,7 @@ static int run_job(JNIEnv *env, const char *printer, strbuf *job, strbuf *out)
 	return err ? err : pfnt_send(fd, timeout, job->data, job->len, out, NULL, NULL);
 }
 
-static jstring error_reply(JNIEnv *env, int err)
+jstring error_reply(JNIEnv *env, int err)
 {
 	char s[16];
 
@@ -153,7 +153,7 @@ static jstring error_reply(JNIEnv *env, int err)
 
 /* Reads the printer's property list, after showing text number text in the status bar or the
  * progress dialog. */
-static jstring query(JNIEnv *env, const char *printer, jobject status, jobject pmd, int text)
+jstring query(JNIEnv *env, const char *printer, jobject status, jobject pmd, int text)
 {
 	strbuf job = { 0 }, out = { 0 };
 	char *say = pfnt_text(env, text);

@@ -152,3 +152,39 @@ JNIEXPORT jstring JNICALL Java_XlatManager_getXStr(JNIEnv *env, jclass cls)
 	free(b.data);
 	return res;
 }
+
+struct load_arg {
+	int src;
+	unsigned short *unicode;
+	int found;
+};
+
+static int load_table(const char *file, xlat_header *h, void *arg)
+{
+	struct load_arg *a = arg;
+	char line[256];
+	FILE *f;
+
+	if (h->src != a->src || (f = fopen(file, "r")) == NULL)
+		return 0;
+	while (fgets(line, sizeof(line), f)) {
+		unsigned code, value;
+
+		if (!strncmp(line, "0x", 2) && sscanf(line, "%x %x", &code, &value) == 2 && code < 256)
+			a->unicode[code] = value;
+	}
+	fclose(f);
+	a->found = 1;
+	return 1;
+}
+
+/* Fills unicode[256] from the table whose source is src, found on the path; a code the table
+ * does not map stays 0. Returns 0, or -1 when no such table is on the path. */
+int xlat_load(int src, unsigned short unicode[256])
+{
+	struct load_arg a = { src, unicode, 0 };
+
+	memset(unicode, 0, 256 * sizeof(unicode[0]));
+	xlat_forall(load_table, &a);
+	return a.found ? 0 : -1;
+}

@@ -1,3 +1,6 @@
+import java.io.File;
+import java.util.TreeSet;
+
 /**
  * The CMap folders of the downloader: a colon-separated list of folders that hold CMap files.
  */
@@ -13,6 +16,24 @@ public class CMapManager
 	public CMapManager(String path)
 	{
 		folders = path.split(":");
+	}
+
+	/**
+	 * The names of the CMaps in the folders, sorted; a CMap's name is its file name.
+	 */
+	public String[] getCMapNames()
+	{
+		TreeSet names = new TreeSet();
+		for (int i = 0; i < folders.length; i++)
+		{
+			File[] files = new File(folders[i]).listFiles();
+			for (int j = 0; files != null && j < files.length; j++)
+			{
+				if (files[j].isFile())
+					names.add(files[j].getName());
+			}
+		}
+		return (String[])names.toArray(new String[0]);
 	}
 
 	/**

@@ -756,13 +756,13 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
     }
     
     /**
-     * The paths are stored under the bundle currently selected in fontsetList. Each path becomes a
+     * The paths are stored under the bundle currently selected in the table. Each path becomes a
      * DownloadProperties object that has only fontpathstr set.
      */
     public void setFontList(String[] flist) 
     {
         this.flist = flist;
-        String fontsetName = (String)fontsetList.getSelectedValue();
+        String fontsetName = (String)sortableModel.getValueAt(fontbundleList.getSelectedRow(), 0);
         DownloadProperties[] dpFontList = new DownloadProperties[flist.length];
         for (int i = 0; i < flist.length; i++) 
         {
@@ -771,6 +771,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
                dpFontList[i] = dp;
         }
         ud.add("fontset." + fontsetName, (Object [])dpFontList);
+        sortableModel.setValueAt(Integer.toString(flist.length), fontbundleList.getSelectedRow(), 1);
     }
     
     public void setListSelections(int[] rowsSelected) {
