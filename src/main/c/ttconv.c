@@ -3,6 +3,10 @@
  * and hints go unchanged into /sfnts, as a new sfnt of only the tables that Type 42 needs; the
  * Encoding comes from the translation table's Unicode values through the font's 'cmap', and the
  * glyph names from 'post' or, without them, from the cmap.
+ *
+ * TrueType to CIDFontType 2 (TN 5012, PLRM3 5.11): the same /sfnts, with tables longer than a
+ * string cut anywhere but glyf; the CIDMap gives each CID of a CMap the glyph of the Unicode
+ * value that the CMap maps to it.
  */
 #include <stdarg.h>
 #include <stdio.h>
@@ -13,6 +17,9 @@
 /* The longest string of /sfnts, with its pad byte: an even number of font bytes plus a 0. */
 #define TT_MAXSTR 65534
 #define TT_MAXDATA ((TT_MAXSTR - 1) & ~1)
+
+/* The most CIDs in one string of /CIDMap, at 2 bytes (GDBytes) each. */
+#define CID_PERSTR (TT_MAXSTR / 2)
 
 /* The tables that go into /sfnts, in the order of their tags. */
 static const char keep[][5] = { "cvt ", "fpgm", "glyf", "head", "hhea", "hmtx", "loca", "maxp", "prep", "vhea", "vmtx" };
@@ -203,20 +210,21 @@ static void put_string(strbuf *out, const char *s)
 }
 
 /* Notes that the cmap maps code c to glyph g: the first glyph of a code and the first code of a glyph count. */
-static void map(unsigned long c, unsigned g, unsigned short *glyph_of, unsigned long *uni_of, unsigned ng)
+static void map(unsigned long c, unsigned g, unsigned short *glyph_of, unsigned long nc, unsigned long *uni_of, unsigned ng)
 {
 	if (g == 0 || g >= ng)
 		return;
-	if (c < 0x10000 && glyph_of[c] == 0)
+	if (c < nc && glyph_of[c] == 0)
 		glyph_of[c] = g;
 	if (uni_of[g] == 0)
 		uni_of[g] = c;
 }
 
 /* Reads the best subtable of 'cmap': (3,10) format 12, (3,1) format 4, a Unicode one (platform 0),
- * else (3,0) Symbol, into glyph_of (code -> glyph) and uni_of (glyph -> code). Returns -1 without
- * one, 1 for a Symbol font, else 0. */
-static int read_cmap(const unsigned char *t, size_t len, unsigned short *glyph_of, unsigned long *uni_of, unsigned ng)
+ * else (3,0) Symbol, into glyph_of (code -> glyph, for codes below nc) and uni_of (glyph -> code).
+ * Returns -1 without one, 1 for a Symbol font, else 0. */
+static int read_cmap(const unsigned char *t, size_t len, unsigned short *glyph_of, unsigned long nc,
+		     unsigned long *uni_of, unsigned ng)
 {
 	const unsigned char *s = NULL, *end;
 	unsigned i, pid, eid, fmt, score, bestscore = 0, symbol = 0;
@@ -254,9 +262,9 @@ static int read_cmap(const unsigned char *t, size_t len, unsigned short *glyph_o
 				const unsigned char *p = s + 16 + 3 * seg2 + i + ro + 2 * (c - st);
 
 				if (ro == 0)
-					map(c, (c + d) & 0xFFFF, glyph_of, uni_of, ng);
+					map(c, (c + d) & 0xFFFF, glyph_of, nc, uni_of, ng);
 				else if (p + 2 <= end && g16(p) != 0)
-					map(c, (g16(p) + d) & 0xFFFF, glyph_of, uni_of, ng);
+					map(c, (g16(p) + d) & 0xFFFF, glyph_of, nc, uni_of, ng);
 			}
 		}
 	} else {
@@ -266,7 +274,7 @@ static int read_cmap(const unsigned char *t, size_t len, unsigned short *glyph_o
 			const unsigned char *grp = s + 16 + 12 * k;
 
 			for (c = g32(grp); c <= g32(grp + 4) && c < 0x110000 && g32(grp + 8) + c - g32(grp) < ng; c++)
-				map(c, g32(grp + 8) + c - g32(grp), glyph_of, uni_of, ng);
+				map(c, g32(grp + 8) + c - g32(grp), glyph_of, nc, uni_of, ng);
 		}
 	}
 	return symbol;
@@ -336,27 +344,28 @@ static void glyph_names(const unsigned char *post, size_t plen, const unsigned l
 	free(str);
 }
 
-/* Appends n bytes of font data as a hex string, with the pad byte. */
-static void put_hex(strbuf *out, const unsigned char *p, size_t n)
+/* Appends n bytes as a hex string, with a pad byte 0 when pad is set (font data). */
+static void put_hex(strbuf *out, const unsigned char *p, size_t n, int pad)
 {
 	static const char hex[] = "0123456789ABCDEF";
 	char line[80];
 	size_t i, k = 1;
 
 	line[0] = '<';
-	for (i = 0; i <= n; i++) {
+	for (i = 0; i < n + pad; i++) {
 		unsigned c = i < n ? p[i] : 0;
 
 		line[k++] = hex[c >> 4];
 		line[k++] = hex[c & 15];
-		if (i == n)
-			line[k++] = '>';
-		if (k >= 72 || i == n) {
+		if (k >= 72 && i + 1 < n + pad) {
 			line[k++] = '\n';
 			strbuf_add(out, line, k);
 			k = 0;
 		}
 	}
+	line[k++] = '>';
+	line[k++] = '\n';
+	strbuf_add(out, line, k);
 }
 
 /* Writes the Fixed number at p as e.g. 1.0 or 2.37. */
@@ -370,12 +379,13 @@ static void fixed_str(const unsigned char *p, char *buf, size_t size)
 }
 
 /* Builds the new sfnt of the tables Type 42 needs into *sf; cuts it into strings of at most
- * TT_MAXDATA bytes at table and glyph boundaries, whose ends go to cut. Returns the number of
- * strings, or -1 when a table or a glyph is too long. */
-static int build_sfnt(const ttfile *f, unsigned ng, unsigned char **sf, size_t *len, size_t *cut)
+ * TT_MAXDATA bytes at table and glyph boundaries, or with split anywhere (at an even offset) in a
+ * table other than glyf; the ends go to cut. Returns the number of strings, or -1 when a table or
+ * a glyph is too long. */
+static int build_sfnt(const ttfile *f, unsigned ng, int split, unsigned char **sf, size_t *len, size_t *cut)
 {
 	const unsigned char *t, *loca;
-	unsigned char *s, *head = NULL;
+	unsigned char *s, *head = NULL, *sp;
 	size_t l, lloca, pos, total = 12, *bp, start, last;
 	unsigned i, j, nt = 0, sr = 1, es = 0, nbp = 0, ncut = 0, lf;
 	unsigned long sum;
@@ -392,6 +402,7 @@ static int build_sfnt(const ttfile *f, unsigned ng, unsigned char **sf, size_t *
 	*sf = s = calloc(total, 1);
 	*len = total;
 	bp = malloc((nt + ng + 2) * sizeof(*bp));
+	sp = calloc(nt + ng + 2, 1);
 	p32(s, 0x00010000);
 	p16(s + 4, nt);
 	p16(s + 6, 16 * sr);
@@ -410,6 +421,7 @@ static int build_sfnt(const ttfile *f, unsigned ng, unsigned char **sf, size_t *
 		memcpy(d, keep[i], 4);
 		p32(d + 8, pos);
 		p32(d + 12, l);
+		sp[nbp] = split && strcmp(keep[i], "glyf");
 		bp[nbp++] = pos;
 		if (!strcmp(keep[i], "head"))
 			memset((head = s + pos) + 8, 0, 4);
@@ -434,72 +446,66 @@ static int build_sfnt(const ttfile *f, unsigned ng, unsigned char **sf, size_t *
 	for (sum = 0, pos = 0; pos < total; pos += 4)
 		sum += g32(s + pos);
 	p32(head + 8, 0xB1B0AFBA - sum);
+	/* sp[i]: the piece from bp[i] to bp[i + 1] may be cut anywhere */
 	for (i = 0, start = last = 0; i < nbp; i++) {
-		if (bp[i] - start > TT_MAXDATA) {
-			if (last == start || bp[i] - last > TT_MAXDATA)
+		while (bp[i] - start > TT_MAXDATA) {
+			if (i > 0 && sp[i - 1])
+				start += TT_MAXDATA;
+			else if (last == start)
 				break;
-			cut[ncut++] = start = last;
+			else
+				start = last;
+			cut[ncut++] = start;
 		}
+		if (bp[i] - start > TT_MAXDATA)
+			break;
 		last = bp[i];
 	}
 	cut[ncut++] = total;
 	free(bp);
+	free(sp);
 	return i < nbp ? -1 : (int)ncut;
 }
 
-int tt_to_type42(const char *path, const unsigned short unicode[256], strbuf *out, char *name, size_t n)
+/* Reads the font and checks the tables that every conversion needs; copies its PostScript name to
+ * ps. Returns 0 or a TT_ERR_ number. */
+static int open_font(const char *path, ttfile *f, char *ps, size_t size)
+{
+	const unsigned char *maxp, *nm;
+	size_t l, lnm;
+
+	if (load(path, f))
+		return TT_ERR_READ;
+	if (!find_table(f, "head", &l) || l < 54 || (nm = find_table(f, "name", &lnm)) == NULL)
+		return TT_ERR_TABLES;
+	if ((maxp = find_table(f, "maxp", &l)) == NULL || l < 6 || g16(maxp + 4) == 0
+	    || !find_table(f, "loca", &l) || !find_table(f, "glyf", &l)
+	    || !find_table(f, "hhea", &l) || !find_table(f, "hmtx", &l))
+		return TT_ERR_READ;
+	if (get_name(nm, lnm, 6, ps, size, 1) == 0)
+		return TT_ERR_NONAME;
+	return 0;
+}
+
+/* Appends /FontBBox from 'head', in units of the em as /FontMatrix is the identity. */
+static void put_bbox(strbuf *out, const unsigned char *head)
+{
+	unsigned upem = g16(head + 18) ? g16(head + 18) : 1000;
+
+	addf(out, "/FontBBox [%g %g %g %g] def\n",
+	     (short)g16(head + 36) / (double)upem, (short)g16(head + 38) / (double)upem,
+	     (short)g16(head + 40) / (double)upem, (short)g16(head + 42) / (double)upem);
+}
+
+/* Appends /FontInfo with the names of the 'name' table nm. */
+static void put_info(strbuf *out, const unsigned char *nm, size_t lnm)
 {
 	static const struct { unsigned id; const char *key; } info[] = {
 		{ 4, "FullName" }, { 1, "FamilyName" }, { 0, "Notice" }, { 5, "version" }
 	};
-	ttfile f;
-	const unsigned char *head, *nm, *cmap, *maxp, *post;
-	size_t lhead, lnm, lcmap, l, lpost, sflen, *off = NULL, *cut = NULL, mark = out->len;
-	unsigned short *glyph_of = NULL;
-	unsigned long *uni_of = NULL;
-	unsigned char *sf = NULL;
-	unsigned ng, g, c, i, upem, ninfo = 0;
-	int err = 0, symbol, ncut;
-	strbuf pool = { NULL, 0, 0 };
-	char ps[128], ver[32], rev[32], text[512];
+	unsigned i, ninfo = 0;
+	char text[512];
 
-	if (load(path, &f))
-		err = TT_ERR_READ;
-	else if ((head = find_table(&f, "head", &lhead)) == NULL || lhead < 54 || (nm = find_table(&f, "name", &lnm)) == NULL)
-		err = TT_ERR_TABLES;
-	else if ((maxp = find_table(&f, "maxp", &l)) == NULL || l < 6 || (ng = g16(maxp + 4)) == 0
-		 || !find_table(&f, "loca", &l) || !find_table(&f, "glyf", &l)
-		 || !find_table(&f, "hhea", &l) || !find_table(&f, "hmtx", &l))
-		err = TT_ERR_READ;
-	else if (get_name(nm, lnm, 6, ps, sizeof(ps), 1) == 0)
-		err = TT_ERR_NONAME;
-	if (err)
-		goto done;
-	if (n > 0)
-		snprintf(name, n, "%s", ps);
-	glyph_of = calloc(0x10000, sizeof(*glyph_of));
-	uni_of = calloc(ng, sizeof(*uni_of));
-	if ((cmap = find_table(&f, "cmap", &lcmap)) == NULL
-	    || (symbol = read_cmap(cmap, lcmap, glyph_of, uni_of, ng)) < 0) {
-		err = TT_ERR_CMAP;
-		goto done;
-	}
-	cut = malloc((ng + 16) * sizeof(*cut));
-	if ((ncut = build_sfnt(&f, ng, &sf, &sflen, cut)) < 0) {
-		err = TT_ERR_TOOBIG;
-		goto done;
-	}
-	off = malloc(ng * sizeof(*off));
-	post = find_table(&f, "post", &lpost);
-	glyph_names(post, post ? lpost : 0, uni_of, ng, &pool, off);
-
-	fixed_str(head, ver, sizeof(ver));
-	fixed_str(head + 4, rev, sizeof(rev));
-	upem = g16(head + 18) ? g16(head + 18) : 1000;
-	addf(out, "%%!PS-TrueTypeFont-%s-%s\n11 dict begin\n/FontName /%s def\n/FontType 42 def\n", ver, rev, ps);
-	addf(out, "/FontMatrix [1 0 0 1 0 0] def\n/PaintType 0 def\n/FontBBox [%g %g %g %g] def\n",
-	     (short)g16(head + 36) / (double)upem, (short)g16(head + 38) / (double)upem,
-	     (short)g16(head + 40) / (double)upem, (short)g16(head + 42) / (double)upem);
 	for (i = 0; i < sizeof(info) / sizeof(info[0]); i++)
 		ninfo += get_name(nm, lnm, info[i].id, text, sizeof(text), 0) > 0;
 	addf(out, "/FontInfo %u dict dup begin\n", ninfo);
@@ -509,7 +515,52 @@ int tt_to_type42(const char *path, const unsigned short unicode[256], strbuf *ou
 			put_string(out, text);
 			addf(out, " readonly def\n");
 		}
-	addf(out, "end readonly def\n/Encoding 256 array\n0 1 255 {1 index exch /.notdef put} for\n");
+	addf(out, "end readonly def\n");
+}
+
+int tt_to_type42(const char *path, const unsigned short unicode[256], strbuf *out, char *name, size_t n)
+{
+	ttfile f;
+	const unsigned char *head, *nm, *cmap, *post;
+	size_t lhead, lnm, lcmap, lpost, l, sflen, *off = NULL, *cut = NULL, mark = out->len;
+	unsigned short *glyph_of = NULL;
+	unsigned long *uni_of = NULL;
+	unsigned char *sf = NULL;
+	unsigned ng, g, c, i;
+	int err, symbol, ncut;
+	strbuf pool = { NULL, 0, 0 };
+	char ps[128], ver[32], rev[32];
+
+	if ((err = open_font(path, &f, ps, sizeof(ps))) != 0)
+		goto done;
+	head = find_table(&f, "head", &lhead);
+	nm = find_table(&f, "name", &lnm);
+	ng = g16(find_table(&f, "maxp", &l) + 4);
+	if (n > 0)
+		snprintf(name, n, "%s", ps);
+	glyph_of = calloc(0x10000, sizeof(*glyph_of));
+	uni_of = calloc(ng, sizeof(*uni_of));
+	if ((cmap = find_table(&f, "cmap", &lcmap)) == NULL
+	    || (symbol = read_cmap(cmap, lcmap, glyph_of, 0x10000, uni_of, ng)) < 0) {
+		err = TT_ERR_CMAP;
+		goto done;
+	}
+	cut = malloc((ng + 16) * sizeof(*cut));
+	if ((ncut = build_sfnt(&f, ng, 0, &sf, &sflen, cut)) < 0) {
+		err = TT_ERR_TOOBIG;
+		goto done;
+	}
+	off = malloc(ng * sizeof(*off));
+	post = find_table(&f, "post", &lpost);
+	glyph_names(post, post ? lpost : 0, uni_of, ng, &pool, off);
+
+	fixed_str(head, ver, sizeof(ver));
+	fixed_str(head + 4, rev, sizeof(rev));
+	addf(out, "%%!PS-TrueTypeFont-%s-%s\n11 dict begin\n/FontName /%s def\n/FontType 42 def\n", ver, rev, ps);
+	addf(out, "/FontMatrix [1 0 0 1 0 0] def\n/PaintType 0 def\n");
+	put_bbox(out, head);
+	put_info(out, nm, lnm);
+	addf(out, "/Encoding 256 array\n0 1 255 {1 index exch /.notdef put} for\n");
 	for (c = 0; c < 256; c++) {
 		g = symbol ? (glyph_of[0xF000 + c] ? glyph_of[0xF000 + c] : glyph_of[c])
 			: unicode[c] ? glyph_of[unicode[c]] : 0;
@@ -521,7 +572,7 @@ int tt_to_type42(const char *path, const unsigned short unicode[256], strbuf *ou
 		addf(out, "/%s %u def\n", pool.data + off[g], g);
 	addf(out, "end readonly def\n/sfnts [\n");
 	for (i = 0; i < (unsigned)ncut; i++)
-		put_hex(out, sf + (i ? cut[i - 1] : 0), cut[i] - (i ? cut[i - 1] : 0));
+		put_hex(out, sf + (i ? cut[i - 1] : 0), cut[i] - (i ? cut[i - 1] : 0), 1);
 	addf(out, "] def\nFontName currentdict end definefont pop\n");
 done:
 	if (err && out->data) {
@@ -535,5 +586,95 @@ done:
 	free(cut);
 	free(off);
 	free(pool.data);
+	return err;
+}
+
+/* What cmap_forall needs to fill the CIDMap. */
+struct cidmap {
+	const unsigned short *glyph_of;
+	unsigned char *map;
+	int symbol;
+};
+
+/* Gives the CID the glyph of Unicode value u, unless it has one already; a Symbol font's glyphs
+ * stand at 0xF000 + u. */
+static void put_cid(unsigned long u, unsigned cid, void *arg)
+{
+	struct cidmap *m = arg;
+	unsigned g = m->glyph_of[u];
+
+	if (g == 0 && m->symbol && u < 0x100)
+		g = m->glyph_of[0xF000 + u];
+	if (g && g16(m->map + 2 * cid) == 0)
+		p16(m->map + 2 * cid, g);
+}
+
+int tt_to_cid(const char *path, const cmapinfo *cm, strbuf *out, char *name, size_t n)
+{
+	ttfile f;
+	const unsigned char *head, *nm, *cmap;
+	size_t lhead, lnm, lcmap, l, sflen, *cut = NULL, mark = out->len;
+	unsigned short *glyph_of = NULL;
+	unsigned long *uni_of = NULL;
+	unsigned char *sf = NULL, *map = NULL;
+	unsigned ng, i, count = cm->maxcid + 1;
+	int err, ncut;
+	struct cidmap m;
+	char ps[128], rev[32];
+
+	if ((err = open_font(path, &f, ps, sizeof(ps))) != 0)
+		goto done;
+	head = find_table(&f, "head", &lhead);
+	nm = find_table(&f, "name", &lnm);
+	ng = g16(find_table(&f, "maxp", &l) + 4);
+	if (n > 0)
+		snprintf(name, n, "%s", ps);
+	glyph_of = calloc(0x110000, sizeof(*glyph_of));
+	uni_of = calloc(ng, sizeof(*uni_of));
+	if ((cmap = find_table(&f, "cmap", &lcmap)) == NULL
+	    || (m.symbol = read_cmap(cmap, lcmap, glyph_of, 0x110000, uni_of, ng)) < 0) {
+		err = TT_ERR_CMAP;
+		goto done;
+	}
+	cut = malloc((ng + 32 + f.size / TT_MAXDATA) * sizeof(*cut));
+	if ((ncut = build_sfnt(&f, ng, 1, &sf, &sflen, cut)) < 0) {
+		err = TT_ERR_TOOBIG;
+		goto done;
+	}
+	m.glyph_of = glyph_of;
+	m.map = map = calloc(count, 2);
+	cmap_forall(cm, put_cid, &m);
+
+	fixed_str(head + 4, rev, sizeof(rev));
+	addf(out, "%%!PS-Adobe-3.0 Resource-CIDFont\n%%%%BeginResource: CIDFont (%s)\n", ps);
+	addf(out, "%%%%Title: (%s %s %s %d)\n%%%%Version: %s\n%%%%EndComments\n",
+	     ps, cm->registry, cm->ordering, cm->supplement, rev);
+	addf(out, "20 dict begin\n/CIDFontName /%s def\n/CIDFontType 2 def\n/CIDSystemInfo 3 dict dup begin\n", ps);
+	addf(out, "/Registry ");
+	put_string(out, cm->registry);
+	addf(out, " def\n/Ordering ");
+	put_string(out, cm->ordering);
+	addf(out, " def\n/Supplement %d def\nend readonly def\n", cm->supplement);
+	addf(out, "/FontMatrix [1 0 0 1 0 0] def\n/PaintType 0 def\n");
+	put_bbox(out, head);
+	put_info(out, nm, lnm);
+	addf(out, "/CIDCount %u def\n/GDBytes 2 def\n/CIDMap [\n", count);
+	for (i = 0; i < count; i += CID_PERSTR)
+		put_hex(out, map + 2 * i, 2 * (count - i < CID_PERSTR ? count - i : CID_PERSTR), 0);
+	addf(out, "] def\n/CharStrings 1 dict dup begin /.notdef 0 def end readonly def\n/sfnts [\n");
+	for (i = 0; i < (unsigned)ncut; i++)
+		put_hex(out, sf + (i ? cut[i - 1] : 0), cut[i] - (i ? cut[i - 1] : 0), 1);
+	addf(out, "] def\nCIDFontName currentdict end /CIDFont defineresource pop\n%%%%EndResource\n%%%%EOF\n");
+done:
+	if (err && out->data) {
+		out->len = mark;
+		out->data[mark] = 0;
+	}
+	free(f.buf);
+	free(glyph_of);
+	free(uni_of);
+	free(sf);
+	free(cut);
+	free(map);
 	return err;
 }
