@@ -201,7 +201,7 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt
 			public void actionPerformed(ActionEvent evt)
 			{
 				downloadDialog.setVisible(false);
-				download(fdl, prtProps, getEntries());
+				accept();
 			}
 		});
 
@@ -212,6 +212,14 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt
 				downloadDialog.setVisible(false);
 			}
 		});
+	}
+
+	/**
+	 * What the Download button does once the dialog is hidden.
+	 */
+	void accept()
+	{
+		download(fdl, prtProps, getEntries());
 	}
 
 	/**

@@ -60,18 +60,6 @@ public class DownloadTest extends GuiTestSupport
 		return d;
 	}
 
-	void setDestination(DownloadFontDialog d, int index, int destination) throws Exception
-	{
-		edt(() -> d.fontList.setSelectedIndex(index));
-		later(() -> d.propertiesButton.doClick());
-		DownloadPropertiesDialog p = waitDialog(DownloadPropertiesDialog.class);
-		edt(() -> {
-			(destination == DownloadProperties.DEST_RAM ? p.ramButton
-				: destination == DownloadProperties.DEST_DISK ? p.diskButton : p.diskOrRamButton).setSelected(true);
-			p.okButton.doClick();
-		});
-	}
-
 	/** Clicks Download and waits for the status line; returns it. */
 	String download(DownloadFontDialog d) throws Exception
 	{

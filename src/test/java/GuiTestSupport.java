@@ -53,6 +53,50 @@ class GuiTestSupport
 		click(d, "Add");
 	}
 
+	/**
+	 * Download > Exit, which saves ~/.fdlrc and ends the program; the test's JVM stays, and the
+	 * exit status is returned as "exit N".
+	 */
+	static String exit(FontDownloaderMainFrame fdl) throws Exception
+	{
+		System.setSecurityManager(new SecurityManager()
+		{
+			public void checkPermission(java.security.Permission p) {}
+			public void checkExit(int status)
+			{
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			return onEdt(() -> {
+				try {
+					fdl.getFMenuBar().getMenu(0).getItem(3).doClick();
+				} catch (SecurityException e) {
+					return e.getMessage();
+				}
+				return null;
+			});
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	/** Properties of the download list's entry: sets its destination and clicks OK. */
+	static void setDestination(DownloadFontDialog d, int index, int destination) throws Exception
+	{
+		edt(() -> {
+			d.fontList.setSelectedIndex(index);
+			d.SetSelectedCount(1);
+		});
+		later(() -> d.propertiesButton.doClick());
+		DownloadPropertiesDialog p = waitDialog(DownloadPropertiesDialog.class);
+		edt(() -> {
+			(destination == DownloadProperties.DEST_RAM ? p.ramButton
+				: destination == DownloadProperties.DEST_DISK ? p.diskButton : p.diskOrRamButton).setSelected(true);
+			p.okButton.doClick();
+		});
+	}
+
 	/** Waits up to 30 seconds until the condition holds on the event thread. */
 	static void waitFor(Callable<Boolean> condition) throws Exception
 	{

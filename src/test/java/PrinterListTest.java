@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.security.Permission;
 
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
@@ -105,26 +104,7 @@ public class PrinterListTest extends GuiTestSupport
 		settle();
 		FontDownloaderMainFrame.userdefs.add("Timeout", Integer.valueOf(7));
 
-		// Download > Exit ends the program; keep the test's JVM alive and watch for the exit
-		System.setSecurityManager(new SecurityManager()
-		{
-			public void checkPermission(Permission p) {}
-			public void checkExit(int status)
-			{
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			edt(() -> {
-				try {
-					fdl.getFMenuBar().getMenu(0).getItem(3).doClick();
-				} catch (SecurityException e) {
-					assertEquals("exit 0", e.getMessage());
-				}
-			});
-		} finally {
-			System.setSecurityManager(null);
-		}
+		assertEquals("exit 0", exit(fdl));
 		assertTrue(new File(home, ".fdlrc").isFile());
 
 		FontDownloaderMainFrame again = start();
