@@ -34,28 +34,6 @@ static const char *const blocks[] = {
 	"codespacerange", "cidrange", "cidchar", "notdefrange", "notdefchar", "bfrange", "bfchar"
 };
 
-/* Reads the whole file, NUL-terminated; NULL when it can't be read. */
-static char *slurp(const char *path, size_t *len)
-{
-	FILE *f = fopen(path, "rb");
-	strbuf b = { 0 };
-	char buf[65536];
-	size_t n;
-
-	if (f == NULL)
-		return NULL;
-	while ((n = fread(buf, 1, sizeof(buf), f)) > 0)
-		strbuf_add(&b, buf, n);
-	if (ferror(f)) {
-		free(b.data);
-		b.data = NULL;
-	} else if (b.data == NULL)
-		strbuf_add(&b, "", 0);
-	fclose(f);
-	*len = b.len;
-	return b.data;
-}
-
 /* Records a parse error at line of file; returns TT_ERR_SYNTAX. */
 static int fail(cmapinfo *cm, const char *file, int line, const char *fmt, ...)
 {
@@ -309,7 +287,7 @@ static int find(const char *name, const char *dir, const char *path, char *found
 static int parse(cmapinfo *cm, const char *file, const char *dir, const char *path, int depth)
 {
 	size_t len;
-	char *d = slurp(file, &len), name[128] = "", reg[64] = "", ord[64] = "", found[1024], word[128];
+	char *d = pfnt_read_file(file, &len), name[128] = "", reg[64] = "", ord[64] = "", found[1024], word[128];
 	const char *kind;
 	scanner sc;
 	token t, prev = { T_EOF };

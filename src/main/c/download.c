@@ -41,25 +41,6 @@ static const char PS_SEND[] =
 	"    { 2 copy readstring exch fdl-out exch writestring not { exit } if } loop\n"
 	"    pop pop fdl-out closefile } ifelse } bind def\n";
 
-/* Reads the whole file; NULL when it can't be read. */
-static char *read_file(const char *path, size_t *len)
-{
-	FILE *f = fopen(path, "rb");
-	strbuf b = { 0 };
-	char buf[65536];
-	size_t n;
-
-	if (f == NULL)
-		return NULL;
-	while ((n = fread(buf, 1, sizeof(buf), f)) > 0)
-		strbuf_add(&b, buf, n);
-	fclose(f);
-	if (b.data == NULL)
-		strbuf_add(&b, "", 0);
-	*len = b.len;
-	return b.data;
-}
-
 /* Where the eexec part of a Type 1 font that starts as text begins, when it is binary; 0 when
  * the font has none or has it in hex. */
 static size_t binary_eexec(const char *d, size_t len)
@@ -106,7 +87,7 @@ JNIEXPORT jint JNICALL Java_PrinterProperties_GetFileType(JNIEnv *env, jclass cl
 	size_t len;
 	int type = -1;
 
-	if ((d = read_file(p, &len)) != NULL)
+	if ((d = pfnt_read_file(p, &len)) != NULL)
 		type = file_type(d, len);
 	free(d);
 	free(p);
@@ -287,7 +268,7 @@ static int cid_program(JNIEnv *env, jobject pmd, jobject entry, const char *file
 		free(text);
 		pfnt_say(env, pmd, "setMessageNL", line);
 		for (k = 0; int_field(env, entry, "includeCMap") && k < cm.nfiles; k++) {
-			if ((text = read_file(cm.file[k], &len)) == NULL) {
+			if ((text = pfnt_read_file(cm.file[k], &len)) == NULL) {
 				snprintf(cm.error, sizeof(cm.error), "cannot read the file");
 				snprintf(cm.where, sizeof(cm.where), "%s", cm.file[k]);
 				cm.line = 0;
@@ -326,7 +307,7 @@ static int program(JNIEnv *env, jobject pmd, jobject entry, const char *file, co
 		   section *sec, int *nsec)
 {
 	size_t len;
-	char *d = read_file(file, &len), line[1024], *text, name[256];
+	char *d = pfnt_read_file(file, &len), line[1024], *text, name[256];
 	int type = d ? file_type(d, len) : -1, rc = 0, c, conv = int_field(env, entry, "conversion");
 	int cid = type == FTYPE_TRUETYPE && (conv == CONV_CID || (conv == CONV_AUTOMATIC
 			&& int_field(env, entry, "cmapstate") != CMAP_NONE));

@@ -14,6 +14,7 @@ typedef struct {
 } strbuf;
 
 void strbuf_add(strbuf *b, const char *s, size_t n);
+char *pfnt_read_file(const char *path, size_t *len);
 
 #define XLAT_NAME_LEN 128
 

@@ -18,6 +18,28 @@ void strbuf_add(strbuf *b, const char *s, size_t n)
 	b->data[b->len] = 0;
 }
 
+/* Reads the whole file, NUL-terminated; NULL when it can't be read. */
+char *pfnt_read_file(const char *path, size_t *len)
+{
+	FILE *f = fopen(path, "rb");
+	strbuf b = { 0 };
+	char buf[65536];
+	size_t n;
+
+	if (f == NULL)
+		return NULL;
+	while ((n = fread(buf, 1, sizeof(buf), f)) > 0)
+		strbuf_add(&b, buf, n);
+	if (ferror(f)) {
+		free(b.data);
+		b.data = NULL;
+	} else if (b.data == NULL)
+		strbuf_add(&b, "", 0);
+	fclose(f);
+	*len = b.len;
+	return b.data;
+}
+
 /* Returns PrinterProperties.sN in UTF-8; the caller frees it. */
 char *pfnt_text(JNIEnv *env, int n)
 {

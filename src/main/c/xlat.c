@@ -110,18 +110,6 @@ int xlat_forall(int (*fn)(const char *file, xlat_header *h, void *arg), void *ar
 	return stop;
 }
 
-/* Appends a string in StringParser1's syntax, escaping '(', ')' and '\'. */
-static void append_string(strbuf *b, const char *s)
-{
-	strbuf_add(b, "(", 1);
-	for (; *s; s++) {
-		if (*s == '(' || *s == ')' || *s == '\\')
-			strbuf_add(b, "\\", 1);
-		strbuf_add(b, s, 1);
-	}
-	strbuf_add(b, ")", 1);
-}
-
 static int list_table(const char *file, xlat_header *h, void *arg)
 {
 	strbuf *b = arg;
@@ -129,13 +117,13 @@ static int list_table(const char *file, xlat_header *h, void *arg)
 
 	strbuf_add(b, "[", 1);
 	snprintf(num, sizeof(num), "%d", h->src);
-	append_string(b, num);
+	ps_string(b, num);
 	snprintf(num, sizeof(num), "%d", h->dst);
-	append_string(b, num);
-	append_string(b, h->srcShort);
-	append_string(b, h->dstShort);
-	append_string(b, h->srcLong);
-	append_string(b, h->dstLong);
+	ps_string(b, num);
+	ps_string(b, h->srcShort);
+	ps_string(b, h->dstShort);
+	ps_string(b, h->srcLong);
+	ps_string(b, h->dstLong);
 	strbuf_add(b, "]", 1);
 	return 0;
 }
