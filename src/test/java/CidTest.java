@@ -102,6 +102,21 @@ public class CidTest extends GuiTestSupport
 		waitFor(() -> fdl.statusPanel.statusText.getText().equals("1 Font(s) Downloaded"));
 		assertEquals(FontInfo.GENERIC_DISK, where("DejaVuSans-FdlTest-UCS2-H"));
 		assertTrue(Arrays.asList(fdl.prtProps.CMAPArray).contains("FdlTest-UCS2-H"));
+
+		// the CIDFont on the printer's disk is a CID font file that downloads as it is
+		File cidfont = new File(dir, "DejaVuSans.cid");
+		Files.copy(new File(printer.disk, "Resource%2FCIDFont%2FDejaVuSans").toPath(), cidfont.toPath());
+		printer.send("serverdict begin 0 exitserver (%disk0%) 0 1 devformat systemdict /quit get exec\n");
+		later(() -> fdl.getFMenuBar().getMenu(0).getItem(0).doClick());
+		DownloadFontDialog d = waitDialog(DownloadFontDialog.class);
+		edt(() -> {
+			d.addFile(cidfont.getPath());
+			assertEquals(PrinterProperties.FTYPE_CID, ((DownloadProperties)d.entries.get(0)).filetype);
+			fdl.statusPanel.displayStatus(" ");
+			d.downloadButton.doClick();
+		});
+		waitFor(() -> fdl.statusPanel.statusText.getText().equals("1 Font(s) Downloaded"));
+		assertEquals(Arrays.asList("DejaVuSans"), Arrays.asList(fdl.prtProps.CIDFontArray));
 	}
 
 	@Test
