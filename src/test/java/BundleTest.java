@@ -26,7 +26,7 @@ public class BundleTest extends GuiTestSupport
 	}
 
 	@AfterClass
-	public static void stopPrinter()
+	public static void stopPrinter() throws Exception
 	{
 		printer.stop();
 	}

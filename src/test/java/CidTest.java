@@ -28,7 +28,7 @@ public class CidTest extends GuiTestSupport
 	}
 
 	@AfterClass
-	public static void stopPrinter()
+	public static void stopPrinter() throws Exception
 	{
 		printer.stop();
 	}

@@ -33,7 +33,7 @@ public class DownloadTest extends GuiTestSupport
 	}
 
 	@AfterClass
-	public static void stopPrinter()
+	public static void stopPrinter() throws Exception
 	{
 		printer.stop();
 	}

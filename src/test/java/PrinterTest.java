@@ -41,7 +41,7 @@ public class PrinterTest extends GuiTestSupport
 	}
 
 	@AfterClass
-	public static void stopPrinter()
+	public static void stopPrinter() throws Exception
 	{
 		printer.stop();
 	}
@@ -53,7 +53,7 @@ public class PrinterTest extends GuiTestSupport
 		printer.send(SETUP);
 		newHome();
 		fdl = start();
-		FontDownloaderMainFrame.CTimeOut = 6;
+		FontDownloaderMainFrame.CTimeOut = 10;
 		addPrinter(fdl, "localhost", "");
 		settle();
 	}

@@ -48,8 +48,10 @@ class StandIn
 		return f;
 	}
 
-	void stop()
+	/** Stops it and waits until it is gone, so that the next test class finds port 9100 free. */
+	void stop() throws Exception
 	{
 		process.destroy();
+		process.waitFor();
 	}
 }
