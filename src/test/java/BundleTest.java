@@ -6,40 +6,13 @@ import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Jobs 16 and 17: editing font bundles in Edit > Font Bundle, and Download > Font Bundle.
  */
-public class BundleTest extends GuiTestSupport
+public class BundleTest extends PrinterTestSupport
 {
-	static StandIn printer;
-	FontDownloaderMainFrame fdl;
-
-	@BeforeClass
-	public static void startPrinter() throws Exception
-	{
-		printer = new StandIn();
-	}
-
-	@AfterClass
-	public static void stopPrinter() throws Exception
-	{
-		printer.stop();
-	}
-
-	@Before
-	public void setUp() throws Exception
-	{
-		newHome();
-		fdl = start();
-		FontDownloaderMainFrame.CTimeOut = 10;
-		addPrinter(fdl, "localhost", "");
-		settle();
-	}
 
 	DownloadFontSetDialog openBundles() throws Exception
 	{

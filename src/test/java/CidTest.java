@@ -5,48 +5,26 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Job 14: TrueType converted to a CID-keyed font with a standard or a custom CMap, and the CMaps
  * that the conversion can't use.
  */
-public class CidTest extends GuiTestSupport
+public class CidTest extends PrinterTestSupport
 {
-	static StandIn printer;
 	static final File CMAPS = DownloadTest.GhostscriptCMaps();
-	FontDownloaderMainFrame fdl;
-	File dir;
-
-	@BeforeClass
-	public static void startPrinter() throws Exception
-	{
-		printer = new StandIn();
-	}
-
-	@AfterClass
-	public static void stopPrinter() throws Exception
-	{
-		printer.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception
 	{
-		printer.send("serverdict begin 0 exitserver (%disk0%) 0 1 devformat systemdict /quit get exec\n");
-		dir = newHome();
-		fdl = start();
 		// as with FDL_CMAPPATH pointing at Ghostscript's CMaps
 		edt(() -> {
 			fdl.cmapfolder = CMAPS.getPath();
 			fdl.cman = new CMapManager(fdl.cmapfolder);
 		});
 		FontDownloaderMainFrame.CTimeOut = 20;
-		addPrinter(fdl, "localhost", "");
-		settle();
 	}
 
 	/** Download > Font with the TrueType font converted to CID with the CMap given. */

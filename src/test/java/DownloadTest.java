@@ -8,45 +8,22 @@ import java.nio.file.Files;
 
 import javax.swing.JOptionPane;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Jobs 13 and 15: downloading font files through Download > Font, and saving the list as a bundle.
  */
-public class DownloadTest extends GuiTestSupport
+public class DownloadTest extends PrinterTestSupport
 {
 	static final File TRUETYPE = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
 	static final File TYPE1 = new File("/usr/share/fonts/type1/urw-base35/NimbusSans-Regular.t1");
 	static final File TYPE1_OTHER = new File("/usr/share/fonts/type1/urw-base35/NimbusRoman-Italic.t1");
 
-	static StandIn printer;
-	FontDownloaderMainFrame fdl;
-	File dir;
-
-	@BeforeClass
-	public static void startPrinter() throws Exception
-	{
-		printer = new StandIn();
-	}
-
-	@AfterClass
-	public static void stopPrinter() throws Exception
-	{
-		printer.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception
 	{
-		printer.send("serverdict begin 0 exitserver (%disk0%) 0 1 devformat systemdict /quit get exec\n");
-		dir = newHome();
-		fdl = start();
-		FontDownloaderMainFrame.CTimeOut = 10;
-		addPrinter(fdl, "localhost", "");
-		settle();
 		edt(() -> fdl.prtProps = new PrinterProperties("localhost", fdl));
 	}
 

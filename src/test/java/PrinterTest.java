@@ -10,19 +10,15 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Jobs 7 to 12: the printer's properties and fonts, removing fonts, CID fonts and CMaps, samples
  * and the font list, the exitserver password and the disk, reset; against the printer stand-in.
  */
-public class PrinterTest extends GuiTestSupport
+public class PrinterTest extends PrinterTestSupport
 {
-	static StandIn printer;
-	FontDownloaderMainFrame fdl;
 
 	/** A font in RAM, one on the disk, a CID font and a CMap in RAM, put there straight. */
 	static final String SETUP = "serverdict begin 0 exitserver\n"
@@ -34,28 +30,10 @@ public class PrinterTest extends GuiTestSupport
 		+ "/Identity-H /CMap findresource dup length dict copy dup /CMapName /FdlCMap put"
 		+ " /FdlCMap exch /CMap defineresource pop\n";
 
-	@BeforeClass
-	public static void startPrinter() throws Exception
-	{
-		printer = new StandIn();
-	}
-
-	@AfterClass
-	public static void stopPrinter() throws Exception
-	{
-		printer.stop();
-	}
-
 	@Before
 	public void setUp() throws Exception
 	{
-		printer.send("serverdict begin 0 exitserver (%disk0%) 0 1 devformat systemdict /quit get exec\n");
 		printer.send(SETUP);
-		newHome();
-		fdl = start();
-		FontDownloaderMainFrame.CTimeOut = 10;
-		addPrinter(fdl, "localhost", "");
-		settle();
 	}
 
 	TabbedPropertiesDialog openProperties() throws Exception
