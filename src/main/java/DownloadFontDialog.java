@@ -228,12 +228,21 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt
 	 */
 	static void download(FontDownloaderMainFrame fdl, PrinterProperties prtProps, DownloadProperties[] dps)
 	{
-		fdl.pmd = new ProgressMonitorDialog(fdl, fdl.getMessage("downloadfontdialog.downloading_to:") + " "
-			+ prtProps.getPrinterName());
+		DownloadThread thread = new DownloadThread(fdl, prtProps, dps);
+		// The natives keep the dialog open once for each file that can't be sent or is refused
+		fdl.pmd = thread.pmd = new ProgressMonitorDialog(fdl, fdl.getMessage("downloadfontdialog.downloading_to:") + " "
+			+ prtProps.getPrinterName())
+		{
+			void keepOpen()
+			{
+				thread.refused++;
+				super.keepOpen();
+			}
+		};
 		fdl.pmd.setTitle(fdl.getMessage("downloadfontdialog.progress:_downloading_fonts"));
 		fdl.pmd.showBar(true);
 		new FontDownloaderMainFrame.ProgressMonitorThread(fdl).start();
-		new DownloadThread(fdl, prtProps, dps, fdl.pmd).start();
+		thread.start();
 	}
 
 	/**
@@ -247,14 +256,13 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt
 		DownloadProperties[] dps;
 		ProgressMonitorDialog pmd;
 		String reply;
+		int refused;
 
-		DownloadThread(FontDownloaderMainFrame fdl, PrinterProperties prtProps, DownloadProperties[] dps,
-			ProgressMonitorDialog pmd)
+		DownloadThread(FontDownloaderMainFrame fdl, PrinterProperties prtProps, DownloadProperties[] dps)
 		{
 			this.fdl = fdl;
 			this.prtProps = prtProps;
 			this.dps = dps;
-			this.pmd = pmd;
 			setPriority(Thread.NORM_PRIORITY - 2);
 		}
 
@@ -284,7 +292,7 @@ public class DownloadFontDialog extends JDialog implements ListCallbackInt
 			pbar.setValue(0);
 			int rc = prtProps.getAllProperties(reply);
 			pmd.setTrue();
-			fdl.statusPanel.displayStatus(rc == 0 ? dps.length + " " + fdl.getMessage("downloadfontdialog.font(s)_downloaded")
+			fdl.statusPanel.displayStatus(rc == 0 ? dps.length - refused + " " + fdl.getMessage("downloadfontdialog.font(s)_downloaded")
 				: prtProps.errorMsg);
 		}
 	}

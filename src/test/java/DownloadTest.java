@@ -162,7 +162,7 @@ public class DownloadTest extends PrinterTestSupport
 		waitFor(() -> pmd.closeButton.isVisible());
 		assertTrue(pmd.messageText.getText(), pmd.messageText.getText().contains("invalidaccess"));
 		edt(() -> pmd.closeButton.doClick());
-		waitFor(() -> fdl.statusPanel.statusText.getText().startsWith("1 "));
+		waitFor(() -> fdl.statusPanel.statusText.getText().equals("0 Font(s) Downloaded"));
 		assertEquals(null, location("DejaVuSans"));
 	}
 
