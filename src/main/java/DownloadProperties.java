@@ -30,8 +30,8 @@ public class DownloadProperties implements Serializable {
   public static DownloadProperties decode(String encoded) {
     StringTokenizer tok = new StringTokenizer(encoded, ";");
     DownloadProperties dp = new DownloadProperties();
-    // Taken as-is, so any leading quote or spaces from toString stay in the path.
-    dp.fontpathstr = tok.nextToken();
+    // The leading quote that toString writes is dropped.
+    dp.fontpathstr = tok.nextToken().replaceFirst("^\"", "");
     // Integer.decode also accepts hex ("0x...") and octal (leading 0) forms; trim removes the
     // space toString puts after each ";".
     dp.encodingID=Integer.decode(tok.nextToken().trim()).intValue();
@@ -42,11 +42,11 @@ public class DownloadProperties implements Serializable {
     }catch(Exception e) {
        dp.includeCMap=0; 
     }
-    dp.cmapfile = tok.nextToken();
+    dp.cmapfile = tok.nextToken().trim();
     dp.conversion = Integer.decode(tok.nextToken().trim()).intValue();
     dp.cmapstate = Integer.decode(tok.nextToken().trim()).intValue();
-    // Last field taken as-is, so a trailing quote written by toString stays in the name.
-    dp.cmapname = tok.nextToken();
+    // The space and the trailing quote that toString writes around the last field are dropped.
+    dp.cmapname = tok.nextToken().replaceFirst("\"$", "").trim();
     return dp;
   }
 

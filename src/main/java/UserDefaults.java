@@ -1,10 +1,11 @@
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StreamTokenizer;
 import java.util.Dictionary;
@@ -185,8 +186,10 @@ public class UserDefaults extends Hashtable {
 					do {
 						Object obj = getValue(scanner, filename);
 						// A null element here comes from the ')' case below, so "()" gives an
-						// empty array and a trailing comma as in "(1,)" is accepted.
+						// empty array and a trailing comma as in "(1,)" is accepted. Any other
+						// null is an error in the element.
 						if (obj != null) vector.addElement(obj);
+						else if (scanner.ttype != ')') return null;
 						int token = scanner.nextToken();
 						if (token == ')') {
 							Object[] arrVal = new Object[vector.size()];
@@ -364,11 +367,9 @@ public class UserDefaults extends Hashtable {
 	static UserDefaults readFromBinaryFile(String filename) {
 		File file = new File(filename);
 		if (file.exists()) {
-			try {
-				/* Open file for reading, SHOULD DO LOCKING HERE */
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			/* Open file for reading, SHOULD DO LOCKING HERE */
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
 				UserDefaults userdefs = (UserDefaults)in.readObject();
-				in.close();
 				return userdefs;
 			} catch (IOException e) {
 				System.err.println(getMessage("userdefaults.error_reading_from_'")+file.toString()+"'.");
@@ -384,13 +385,12 @@ public class UserDefaults extends Hashtable {
 	static UserDefaults readFromTextFile(String filename) {
 		File file = new File(filename);
 		if (file.exists()) {
-			try {
-				StreamTokenizer scanner = new StreamTokenizer(
-					new FileReader(file));
+			try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
+				StreamTokenizer scanner = new StreamTokenizer(reader);
+				scanner.resetSyntax();
 				scanner.commentChar('\'');
 				scanner.commentChar('#');
 				scanner.commentChar('!');
-				scanner.resetSyntax();
 				// The syntax is rebuilt to match quotesNeeded and writeObject: letters, '_' and
 				// '/' form words, and the punctuation below is returned as single tokens.
 				scanner.parseNumbers();
@@ -431,12 +431,10 @@ public class UserDefaults extends Hashtable {
 				file.delete();
 			}
 		}
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-			/* Open file for writing, SHOULD DO LOCKING HERE */
+		/* Open file for writing, SHOULD DO LOCKING HERE */
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
 			out.writeObject(this);
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			System.err.println(getMessage("userdefaults.error_writing_to_file_'")+file.toString()+"'.");
 		}
@@ -454,11 +452,9 @@ public class UserDefaults extends Hashtable {
 				file.delete();
 			}
 		}
-		try {
-			/* Open file for printing, SHOULD DO LOCKING HERE */
-			PrintWriter out = new PrintWriter(new FileOutputStream(file));
+		/* Open file for printing, SHOULD DO LOCKING HERE */
+		try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"))) {
 			writeDict(out, this);
-			out.close();
 		} catch (IOException e) {
 			System.err.println(getMessage("userdefaults.error_writing_to_file_'")+file.toString()+"'.");
 		}
@@ -471,7 +467,7 @@ public class UserDefaults extends Hashtable {
 		while (e.hasMoreElements()) {
 			keys.addElement(e.nextElement());
 		}
-		quickSort(keys,0,keys.size()-1);
+		if (keys.size() > 0) quickSort(keys,0,keys.size()-1);
 		return keys;
 	}
 	public String stringForKey(String key) {
@@ -483,9 +479,10 @@ public class UserDefaults extends Hashtable {
 		}
 	}
 	/**
-	 * Escapes newline and backslash, and writes other control or non-ASCII characters as a
-	 * backslash with an octal code padded to three digits. Tab (9) becomes \011. Codes above 0777
-	 * get more digits and no padding.
+	 * Escapes newline, backslash and double quote, and writes other control characters and codes
+	 * 127 to 255 as a backslash with an octal code padded to three digits. Tab (9) becomes \011.
+	 * Codes from 256 on, which the tokenizer cannot read as octal, stay as they are (the file is
+	 * UTF-8).
 	 */
 	private static String toPrintable(String str) {
 		StringBuffer tmp = new StringBuffer(str.length());
@@ -495,7 +492,9 @@ public class UserDefaults extends Hashtable {
 				tmp.append("\\n");
 			} else if (Ch == '\\') {
 				tmp.append("\\\\");
-			} else if (Ch < 32 || Ch >= 127) {
+			} else if (Ch == '\"') {
+				tmp.append("\\\"");
+			} else if (Ch < 32 || (Ch >= 127 && Ch < 256)) {
 				String oct = Integer.toOctalString((int)Ch);
 					tmp.append("\\");
 					for (int j=0; j<3-oct.length(); j++) tmp.append("0");
@@ -573,7 +572,8 @@ public class UserDefaults extends Hashtable {
 			}
 			out.print(")");
 		} else if (value instanceof Double) {
-			out.println(((Double)value).doubleValue());
+			// plain digits, as the tokenizer reads no exponent
+			out.print(java.math.BigDecimal.valueOf(((Double)value).doubleValue()).toPlainString());
 		} else if (value instanceof Long) {
 			out.print(((Long)value).longValue());
 		} else if (value instanceof String) {

@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
@@ -113,5 +116,39 @@ public class PrinterListTest extends GuiTestSupport
 		assertEquals("the stand-in", again.prtList.prtTable.getValueAt(0, 2));
 		assertEquals(7, FontDownloaderMainFrame.CTimeOut);
 		assertEquals(XlatManager.GetPlatformDefaultPath(), again.getColonSeparatedPath());
+	}
+
+	@Test
+	public void settingsFileKeepsWhatWasSaved() throws Exception
+	{
+		File f = new File(home, "defaults.txt");
+		new UserDefaults().saveToTextFile(f.getPath(), false);
+		assertEquals(0, UserDefaults.readFromTextFile(f.getPath()).size());
+
+		UserDefaults ud = new UserDefaults();
+		ud.add("quote", "say \"hi\"");
+		ud.add("text", "\u00e9\u4e2d\u0416");
+		ud.add("small", Double.valueOf(1.5e-7));
+		DownloadProperties dp = new DownloadProperties();
+		dp.fontpathstr = "/fonts/a.ttf";
+		dp.cmapname = "UniJIS-UCS2-H";
+		ud.add("fontset.b", new Object[] { dp });
+		ud.saveToTextFile(f.getPath(), false);
+		Files.writeString(f.toPath(), "# a comment line\n" + Files.readString(f.toPath(), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+
+		UserDefaults back = UserDefaults.readFromTextFile(f.getPath());
+		assertEquals("say \"hi\"", back.stringForKey("quote"));
+		assertEquals("\u00e9\u4e2d\u0416", back.stringForKey("text"));
+		assertEquals(Double.valueOf(1.5e-7), back.doubleForKey("small"));
+		DownloadProperties read = DownloadProperties.decode((String)back.arrayForKey("fontset.b")[0]);
+		assertEquals("/fonts/a.ttf", read.fontpathstr);
+		assertEquals("", read.cmapfile);
+		assertEquals("UniJIS-UCS2-H", read.cmapname);
+		assertEquals("/fonts/a.ttf", DownloadProperties.decode(dp.toString()).fontpathstr);
+		assertEquals("UniJIS-UCS2-H", DownloadProperties.decode(dp.toString()).cmapname);
+
+		// an array with a bad element is an error, not a shorter array
+		Files.writeString(f.toPath(), "a = (1, =, 2);\n");
+		assertNull(UserDefaults.readFromTextFile(f.getPath()));
 	}
 }
