@@ -210,7 +210,7 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
                 JDialog dialog = (JDialog) e.getComponent();
                 Dimension windim = dialog.getSize();
                 if (windim.width < WIDTH || windim.height < HEIGHT) {
-                    setSize(WIDTH, HEIGHT);
+                    setSize(Math.max(windim.width, WIDTH), Math.max(windim.height, HEIGHT));
                 }
             }
         });
@@ -326,8 +326,9 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
 
             sortableModel.setDataVector(printerData, columnIds);
             fontListTable.setBackground(Color.white);
-            // Select the first row after a reload so the table always starts with a selection.
-            rowSelector.setSelectionInterval(0, 0);
+            // Select the first row after a reload, when there is one, so the table starts with a
+            // selection.
+            if (printerData.size() > 0) rowSelector.setSelectionInterval(0, 0);
             Vector tempPrinterList = sortableModel.getDataVector();
             // Stores the loaded order as the unsorted copy, which SortableTable can return to.
             sortableModel.setUnsortedDataVector(tempPrinterList);
@@ -341,6 +342,11 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
             printListButton.setEnabled(false);
         }
         int selectedRow = fontListTable.getSelectedRow();
+        // With no fonts there is no row to remove.
+        if (selectedRow < 0) {
+            removeFontButton.setEnabled(false);
+            return;
+        }
         String where = (String) sortableModel.getValueAt(selectedRow, 2);
         // Fonts in ROM cannot be removed, so Remove is turned off for them.
         if (where.equals(getMessage("tabbedpropertiesdialog.rom"))) {
@@ -384,13 +390,13 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
                     return;
                 }
 
-                // Each selected row sets the button in turn, so the last selected row decides
-                // whether Remove is enabled.
+                // Remove is enabled only when no selected row is in ROM.
                 for (int i = 0; i < selectedRows.length; i++) {
                     String where = (String) sortableModel.getValueAt(selectedRows[i], 2);
 
                     if (where.equals(getMessage("tabbedpropertiesdialog.rom"))) {
                         removeFontButton.setEnabled(false);
+                        break;
                     } else {
                         removeFontButton.setEnabled(true);
                     }
@@ -1399,9 +1405,8 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
                     removeConfirmMsg, dialog.getMessage("tabbedpropertiesdialog.remove_font_confirmation"),
                     JOptionPane.YES_NO_OPTION);
 
-            // Only an explicit No clears the guard here. Any other answer falls through to the
-            // removal.
-            if (ans == JOptionPane.NO_OPTION) {
+            // Any answer but Yes, also closing the box, clears the guard here and removes nothing.
+            if (ans != JOptionPane.YES_OPTION) {
                 synchronized (dialog.isOpened) {
                     dialog.isOpened = new Boolean(false);
                 }

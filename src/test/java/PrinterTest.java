@@ -81,13 +81,35 @@ public class PrinterTest extends PrinterTestSupport
 		assertEquals("Advanced", d.tabbedPane.getTitleAt(4));
 		assertEquals("FdlCID", d.dlmCID.get(0));
 		assertEquals("FdlCMap", d.dlmCMAP.get(0));
+
+		// a printer with no fonts gives an empty table with nothing to remove or print
+		fdl.prtProps.allFonts = new FontInfo[0];
+		onEdt(() -> {
+			d.FillTable();
+			return null;
+		});
+		assertFalse(d.removeFontButton.isEnabled());
+		assertFalse(d.printSampleButton.isEnabled());
 	}
 
 	@Test
 	public void removesFontsFromRamAndDisk() throws Exception
 	{
 		TabbedPropertiesDialog d = openProperties();
+		// a ROM font in the selection turns Remove off, also with a RAM font after it
+		int ram = fonts(d).indexOf("FdlRam RAM");
+		assertTrue(fonts(d).get(0).endsWith(" ROM") && ram > 0);
+		edt(() -> d.fontListTable.setRowSelectionInterval(0, 0));
+		edt(() -> d.fontListTable.addRowSelectionInterval(ram, ram));
+		assertFalse(d.removeFontButton.isEnabled());
+
+		// closing the confirmation box removes nothing
 		selectFonts(d, "FdlRam", "FdlDisk");
+		click(d.removeFontButton.getParent(), "Remove");
+		answer(JOptionPane.CLOSED_OPTION);
+		waitFor(() -> !d.isOpened.booleanValue());
+		assertTrue(fonts(d).contains("FdlRam RAM"));
+
 		click(d.removeFontButton.getParent(), "Remove");
 		answer(JOptionPane.YES_OPTION);
 		waitFor(() -> !fonts(d).contains("FdlRam RAM"));
