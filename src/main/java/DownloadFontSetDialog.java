@@ -116,7 +116,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
                Dimension windim = downloadFontSetDialog.getSize();
                // keep the dialog from shrinking below its default size
                if ( windim.width < WIDTH || windim.height < HEIGHT) {
-                    setSize(WIDTH, HEIGHT);
+                    setSize(Math.max(windim.width, WIDTH), Math.max(windim.height, HEIGHT));
               }
              }
          });
@@ -296,7 +296,9 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
            public void actionPerformed(ActionEvent evt) 
            {
             addFontSetItem(0);
-            cloneFontButton.setEnabled(true);
+            if (cloneFontButton != null)
+            { cloneFontButton.setEnabled(true);
+            }
             if (editFontButton != null)
             { editFontButton.setEnabled(true);
             }

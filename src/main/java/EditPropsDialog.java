@@ -197,7 +197,7 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
 					Dimension windim = dialog.getSize();
 					// use my defined parameters for min sizes
 					if(windim.width < WIDTH || windim.height < HEIGHT)
-                        setSize(WIDTH,HEIGHT);
+                        setSize(Math.max(windim.width, WIDTH), Math.max(windim.height, HEIGHT));
 				}
 			}
 		);
@@ -695,6 +695,7 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
 		// The main frame's Vector is replaced by the one held under "Tablepaths"; Apply and OK
 		// later rebuild and store this same object.
 		parent.tablePaths=(Vector)FontDownloaderMainFrame.userdefs.objectForKey("Tablepaths");
+		defListModel.clear();
 		if(!parent.tablePaths.isEmpty())
 		{
 			addPathButton.setEnabled(true);
@@ -711,8 +712,8 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
 				upButton.setEnabled(false);
 				downButton.setEnabled(false);
 			}
-			// The model is expected to be empty here, as Cancel and OK clear it, so entries go in
-			// at their stored positions.
+			// The model was cleared above, also after the window was closed without Cancel or OK,
+			// so entries go in at their stored positions.
 			for(int i=0; i<size; i++)
 			{
 					defListModel.add(i, (String)parent.tablePaths.elementAt(i));

@@ -215,7 +215,7 @@ public FontDownloaderMainFrame()
 			// Enforces a 500 x 250 minimum. The check runs only after the frame has already been
 			// resized, so a smaller size flashes briefly.
 			if(windim.width < WIDTH || windim.height < HEIGHT)
-				setSize(WIDTH, HEIGHT);
+				setSize(Math.max(windim.width, WIDTH), Math.max(windim.height, HEIGHT));
 		}
 	});
 
@@ -670,6 +670,7 @@ public static class ResetPrinterThread extends Thread
 	{
 		fdl.prtProps.resetPrinter();
 		pmd.setTrue();
+		fdl.setCursor(Cursor.getDefaultCursor());
 
 		MessageFormat msgFormat = new MessageFormat("");
 		Object[] obj = {printerName};
@@ -751,7 +752,8 @@ static class RestartPrinterListener
 
 		int ans = JOptionPane.showConfirmDialog(mainFrame.instance, confirmStr, mainFrame.instance.getMessage("fontdownloadermainframe.reset_printer_confirm_dialog"),	JOptionPane.YES_NO_OPTION);
 
-		// The wait cursor is set even when the answer is No.
+		// The wait cursor is set even when the answer is No; it goes back at once then, and after
+		// the reset otherwise.
 		mainFrame.instance.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
 		if (ans == JOptionPane.YES_OPTION)
@@ -767,6 +769,8 @@ static class RestartPrinterListener
 
 			resetprtThread.start();
 		}
+		else
+			mainFrame.instance.setCursor(Cursor.getDefaultCursor());
 	}
 }
 

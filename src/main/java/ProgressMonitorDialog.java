@@ -32,8 +32,8 @@ class ProgressMonitorDialog extends JDialog implements Runnable {
     JScrollPane scrollpane;
     JButton closeButton;
     JProgressBar bar;
-    Boolean booleanflag;
-    Boolean keepopenflag;
+    volatile Boolean booleanflag;
+    volatile Boolean keepopenflag;
     String newName = null;
     final int PMD_WIDTH = 410;
     final int PMD_HEIGHT = 210;

@@ -184,5 +184,15 @@ public class DownloadTest extends PrinterTestSupport
 		assertEquals("New Bundle", bundles.sortableModel.getValueAt(0, 0));
 		assertEquals("2", bundles.sortableModel.getValueAt(0, 1));
 		click(bundles, "Cancel");
+
+		// Insert clicks Add in the save dialog too, which has no Clone button
+		later(() -> d.saveButton.doClick());
+		DownloadFontSetDialog again = waitDialog(DownloadFontSetDialog.class);
+		int rows = onEdt(() -> {
+			again.addFontButton.doClick();
+			return again.sortableModel.getRowCount();
+		});
+		assertEquals(3, rows);
+		click(again, "Cancel");
 	}
 }

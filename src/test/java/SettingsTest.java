@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -84,6 +85,12 @@ public class SettingsTest extends GuiTestSupport
 		click(again, "Cancel");
 		settle();
 		assertEquals(12, FontDownloaderMainFrame.CTimeOut);
+
+		// closing the window leaves no second copy of the paths for the next opening
+		EditPropsDialog closed = openProperties();
+		edt(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+		settle();
+		assertEquals(1, openProperties().defListModel.size());
 	}
 
 	@Test
