@@ -74,6 +74,8 @@ public class PrinterTable extends JTable {
         public void PageDown(){
                 int range;
                 Rectangle table = getVisibleRect();         
+                // An empty table has no row to select.
+                if (getRowCount() == 0)	return;
                 // range is the index of the row at the bottom edge of the visible area. This
                 // matches the number of visible rows only when the view is scrolled to the top.
                 range = rowAtPoint(new Point(2, table.height - 2)); 
@@ -87,7 +89,7 @@ public class PrinterTable extends JTable {
                         scrollRectToVisible(visRect);
                 }
                 else {
-			// Past the end, the last row is selected. An empty table gives -1 here.
+			// Past the end, the last row is selected.
 			newrow = getRowCount() - 1;
                         setRowSelectionInterval(newrow,newrow);
                         Rectangle visRect = getCellRect(newrow,0,true);
@@ -99,6 +101,7 @@ public class PrinterTable extends JTable {
         public void PageUp(){
                 int range;
                 Rectangle table = getVisibleRect();
+                if (getRowCount() == 0)	return;
                 range = rowAtPoint(new Point(2, table.height - 2));
                 int current = getSelectedRow();
 		int newrow;
@@ -162,7 +165,7 @@ public class PrinterTable extends JTable {
 		} //switch
 
 		// Make other keys work as usual
-		evt = new KeyEvent((Component)evt.getSource(), id, evt.getWhen(), evt.getModifiers(), code); 
+		evt = new KeyEvent((Component)evt.getSource(), id, evt.getWhen(), evt.getModifiers(), code, evt.getKeyChar()); 
 
 		super.processKeyEvent(evt);
 	} //processKeyEvent()
@@ -173,7 +176,8 @@ public class PrinterTable extends JTable {
 		if (e.isShiftDown()) {
 			if (e.getID() == MouseEvent.MOUSE_RELEASED) {
 				// Range Track Case: Call the setSelectionInterval
-				int prevRow = getSelectedRows()[0];
+				// -1 with no row selected, which the selection model ignores
+				int prevRow = getSelectedRow();
 				int currRow = rowAtPoint(e.getPoint());
 
 				// This cast assumes the selection model is left at its default type.

@@ -3,6 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,6 +44,23 @@ public class PrinterListTest extends GuiTestSupport
 		assertEquals(40, FontDownloaderMainFrame.CTimeOut);
 		// the default translation table path holds table 1100
 		assertEquals(1100, fdl.xman.getType42Translations()[0].src);
+
+		// Page Up, Page Down, a Shift-click and a typed letter on the empty table
+		PrinterTable t = fdl.prtList.prtTable;
+		StringBuilder typed = new StringBuilder();
+		onEdt(() -> {
+			t.addKeyListener(new KeyAdapter() {
+				public void keyTyped(KeyEvent e) { typed.append(e.getKeyChar()); }
+			});
+			long now = System.currentTimeMillis();
+			t.processKeyEvent(new KeyEvent(t, KeyEvent.KEY_PRESSED, now, 0, KeyEvent.VK_PAGE_UP, KeyEvent.CHAR_UNDEFINED));
+			t.processKeyEvent(new KeyEvent(t, KeyEvent.KEY_PRESSED, now, 0, KeyEvent.VK_PAGE_DOWN, KeyEvent.CHAR_UNDEFINED));
+			t.processMouseEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, InputEvent.SHIFT_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+			t.processKeyEvent(new KeyEvent(t, KeyEvent.KEY_TYPED, now, 0, KeyEvent.VK_UNDEFINED, 'x'));
+			return null;
+		});
+		assertEquals(-1, t.getSelectedRow());
+		assertEquals("x", typed.toString());
 	}
 
 	@Test
