@@ -113,7 +113,7 @@ public class PrinterListPanel extends JPanel
 	///////////////////////////////////////////////////////////////////////////
 	void createPrinterList()
 	{
-		sortableModel = new SortableTable(0);
+		sortableModel = new SortableTable(3);
 
 		prtTable = new PrinterTable(sortableModel);
 
@@ -227,7 +227,8 @@ public class PrinterListPanel extends JPanel
                         return;
                     }
 
-					if (colId.equals(getMessage("printerlistpanel.printer_type")) || colId.equals( getMessage("printerlistpanel.comments")))
+					// Only the type and comments columns sort
+					if (!colId.equals(getMessage("printerlistpanel.printer_type")) && !colId.equals( getMessage("printerlistpanel.comments")))
 					{
 						return;
 					}
@@ -544,7 +545,7 @@ public class PrinterListPanel extends JPanel
 							}
 
 							// Set selection interval
-							rowSelector.setSelectionInterval(newRow, prevRow);
+							rowSelector.setSelectionInterval(prevRow, newRow);
 
 							// Scroll to top
 							prtTable.scrollRectToVisible(prtTable.getCellRect(0, 0, true));

@@ -91,6 +91,28 @@ public class PrinterListTest extends GuiTestSupport
 	}
 
 	@Test
+	public void sortsByCommentsOnAHeaderClick() throws Exception
+	{
+		FontDownloaderMainFrame fdl = start();
+		addPrinter(fdl, "localhost", "b");
+		addPrinter(fdl, "127.0.0.1", "a");
+		settle();
+		PrinterTable t = fdl.prtList.prtTable;
+		Runnable clickComments = () -> t.getTableHeader().dispatchEvent(new MouseEvent(t.getTableHeader(),
+			MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, (int)t.getTableHeader().getHeaderRect(2).getCenterX(), 5, 1, false));
+
+		edt(clickComments);
+		assertEquals("127.0.0.1", t.getValueAt(0, 0));
+		assertEquals("Comments(^)", t.getColumnModel().getColumn(2).getHeaderValue());
+		// the selected printer stays selected
+		assertEquals(0, t.getSelectedRow());
+		edt(clickComments);
+		assertEquals("localhost", t.getValueAt(0, 0));
+		assertEquals("Comments(v)", t.getColumnModel().getColumn(2).getHeaderValue());
+		assertEquals(1, t.getSelectedRow());
+	}
+
+	@Test
 	public void removesTheSelectedPrinterAfterConfirming() throws Exception
 	{
 		FontDownloaderMainFrame fdl = start();
