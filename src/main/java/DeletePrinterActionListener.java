@@ -48,6 +48,8 @@ class DeletePrinterActionListener extends AbstractAction
       //remove the row
       DefaultTableModel model = (DefaultTableModel) prtList.prtTable.getModel();
       model.removeRow(selRow);
+      // keep the unsorted order in step, as adding a printer does
+      prtList.sortableModel.setUnsortedDataVector(model.getDataVector());
 
       /* make sure the selection is visible. Select the last row if the previously 
          selected printer was the last in the list */

@@ -96,6 +96,7 @@ public class PrinterListTest extends GuiTestSupport
 		FontDownloaderMainFrame fdl = start();
 		addPrinter(fdl, "localhost", "b");
 		addPrinter(fdl, "127.0.0.1", "a");
+		addPrinter(fdl, "127.0.0.2", "c");
 		settle();
 		PrinterTable t = fdl.prtList.prtTable;
 		Runnable clickComments = () -> t.getTableHeader().dispatchEvent(new MouseEvent(t.getTableHeader(),
@@ -105,11 +106,18 @@ public class PrinterListTest extends GuiTestSupport
 		assertEquals("127.0.0.1", t.getValueAt(0, 0));
 		assertEquals("Comments(^)", t.getColumnModel().getColumn(2).getHeaderValue());
 		// the selected printer stays selected
-		assertEquals(0, t.getSelectedRow());
+		assertEquals(2, t.getSelectedRow());
+
+		// a removed printer stays removed when the table goes back to its unsorted order
+		later(() -> fdl.getFMenuBar().getMenu(2).getItem(1).doClick());
+		answer(JOptionPane.YES_OPTION);
+		settle();
 		edt(clickComments);
 		assertEquals("localhost", t.getValueAt(0, 0));
 		assertEquals("Comments(v)", t.getColumnModel().getColumn(2).getHeaderValue());
-		assertEquals(1, t.getSelectedRow());
+		edt(clickComments);
+		assertEquals(2, rows(fdl));
+		assertEquals("Comments", t.getColumnModel().getColumn(2).getHeaderValue());
 	}
 
 	@Test
