@@ -91,8 +91,9 @@ class FontDownloaderList extends JList
 
     if( rowsSelected == null )
       rowsSelected = getSelectedIndices();
-    // At least one row must already be selected. Element 0 is treated as the anchor of the range.
-    previousRow = rowsSelected[0];
+    // Element 0 is treated as the anchor of the range; with no row selected the range is the last
+    // row alone.
+    previousRow = rowsSelected.length > 0 ? rowsSelected[0] : currentRow;
 
     // With 10 rows and anchor 3, numRows is 7, giving the range 3 to 9.
     int numRows = (currentRow - previousRow) + 1;
@@ -117,8 +118,9 @@ class FontDownloaderList extends JList
     if( rowsSelected == null )
       rowsSelected = getSelectedIndices();
 
-    // Element 0 is the anchor, so at least one row must be selected.
-    previousRow = rowsSelected[0];
+    // Element 0 is the anchor. With no row selected the anchor is row 0, so the empty selection is
+    // re-applied.
+    previousRow = rowsSelected.length > 0 ? rowsSelected[0] : currentRow;
 
     if( currentRow < previousRow )
     {
@@ -167,7 +169,7 @@ class FontDownloaderList extends JList
 
     // The rebuilt event carries the remapped key code, so the superclass only ever sees Up or Down
     // for the arrow keys mapped above.
-    KeyEvent e = new KeyEvent( (JComponent)evt.getSource(), id, evt.getWhen(), evt.getModifiers(), code);
+    KeyEvent e = new KeyEvent( (JComponent)evt.getSource(), id, evt.getWhen(), evt.getModifiers(), code, evt.getKeyChar());
 
     if( id == KeyEvent.KEY_PRESSED )
     {
@@ -236,6 +238,9 @@ class FontDownloaderList extends JList
     {
       if( downloadCompleteFlag == false ) return;
     }
+    // Tracking starts before the list's own press handling toggles a Ctrl-clicked row.
+    if( rowsSelected == null )
+      rowsSelected = getSelectedIndices();
     super.processMouseEvent( evt );
   }
 
@@ -329,7 +334,7 @@ class FontDownloaderList extends JList
 
         if( list.rowsSelected == null )
           list.rowsSelected = list.getSelectedIndices();
-        previousRow = list.rowsSelected[0];
+        previousRow = list.rowsSelected.length > 0 ? list.rowsSelected[0] : currentRow;
 
         // Extends the range from the anchor to the pressed row in either direction. With anchor 5
         // and row 2 the result is [5,2,3,4].

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -91,6 +94,42 @@ public class SettingsTest extends GuiTestSupport
 		edt(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
 		settle();
 		assertEquals(1, openProperties().defListModel.size());
+	}
+
+	/** A key press straight into the list, on the event thread, so that an exception fails the test. */
+	static int[] key(FontDownloaderList l, int modifiers, int code) throws Exception
+	{
+		return onEdt(() -> {
+			l.processKeyEvent(new KeyEvent(l, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED));
+			return l.getSelectedIndices();
+		});
+	}
+
+	/** A click on the list's first row, the same way. */
+	static int[] click(FontDownloaderList l, int modifiers) throws Exception
+	{
+		return onEdt(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				l.processMouseEvent(new MouseEvent(l, id, System.currentTimeMillis(), modifiers, 5, 5, 1, false, MouseEvent.BUTTON1));
+			return l.getSelectedIndices();
+		});
+	}
+
+	@Test
+	public void shiftKeysAndShiftClickWorkWithNoPathSelected() throws Exception
+	{
+		EditPropsDialog d = openProperties();
+		FontDownloaderList l = d.pathList;
+		int ctrl = InputEvent.CTRL_DOWN_MASK, shift = InputEvent.SHIFT_DOWN_MASK;
+		key(l, ctrl, KeyEvent.VK_CONTROL);
+
+		// Ctrl-click takes the only path out of the selection; Shift+End then selects it again
+		assertEquals(0, click(l, ctrl).length);
+		assertEquals(1, key(l, shift, KeyEvent.VK_END).length);
+		assertEquals(0, click(l, ctrl).length);
+		assertEquals(0, key(l, shift, KeyEvent.VK_HOME).length);
+		assertEquals(1, click(l, shift).length);
+		click(d, "Cancel");
 	}
 
 	@Test
