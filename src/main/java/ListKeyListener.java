@@ -72,9 +72,9 @@ public class ListKeyListener extends KeyAdapter {
     }
 
     /**
-     * Moves the selection for navigation keys. Row is -1 when nothing is selected, and several
-     * branches index rowList[0] or rowList[length-1], so an empty selection with Shift held
-     * throws.
+     * Moves the selection for navigation keys. Row is -1 when nothing is selected; with nothing
+     * selected the page and arrow keys move as without Shift, since several branches index
+     * rowList[0] or rowList[length-1].
      */
     public void keyPressed(KeyEvent keyevent) {
         int key = keyevent.getKeyCode();
@@ -117,15 +117,14 @@ public class ListKeyListener extends KeyAdapter {
                 // This is one less than the visible row count; for rows 10..19 it is 9, so paging
                 // moves by 9 rows.
                 int numVisibleItems = lastVisibleIndex - firstVisibleIndex;
-                if (listShiftKey) {
+                if (listShiftKey && rowList.length > 0) {
                     int rowListCount = rowList.length;
                     int currentRow = rowList[0];
-                    int visibleIndex = list.getFirstVisibleIndex();
+                    // A selection above the visible area has nothing to add, so the count is 0.
+                    int visibleIndex = Math.min(list.getFirstVisibleIndex(), currentRow);
                     int[] newList = null;
                     // Prepends every row from the first visible row up to the current top of the
-                    // selection. For first visible 5 and top 8 that is 5, 6, 7. The count is
-                    // negative, and allocation fails, if the selection sits above the visible
-                    // area.
+                    // selection. For first visible 5 and top 8 that is 5, 6, 7.
                     int addRowCount = (currentRow - visibleIndex);
                     newList = new int[addRowCount + rowListCount];
                     for (int i = 0; i < addRowCount; i++) {
@@ -170,7 +169,7 @@ public class ListKeyListener extends KeyAdapter {
                     list.scrollRectToVisible(newView);
                 }
 
-                if (listShiftKey) {
+                if (listShiftKey && rowList.length > 0) {
                     int rowListCount = rowList.length;
                     int currentRow = rowList[rowListCount - 1];
                     int visibleIndex = list.getFirstVisibleIndex();
@@ -251,7 +250,7 @@ public class ListKeyListener extends KeyAdapter {
                 if (--row < 0) {
                     row = 0;
                 }
-                if (!listShiftKey) {
+                if (!listShiftKey || rowList.length == 0) {
                     list.setSelectedIndex(row);
                 } else {
                     int rowListCount = rowList.length;
@@ -285,7 +284,7 @@ public class ListKeyListener extends KeyAdapter {
                 if (++row >= maxRowCount) {
                     row = maxRowCount - 1;
                 }
-                if (!listShiftKey) {
+                if (!listShiftKey || rowList.length == 0) {
                     list.setSelectedIndex(row);
                 } else {
                     int rowListCount = rowList.length;
@@ -338,10 +337,10 @@ public class ListKeyListener extends KeyAdapter {
             int numfonts = numSelected.length;
             statusLabel.getParent().invalidate();
             statusLabel.invalidate();
-            if (numfonts > 1) {
+            if (numfonts != 1) {
                 statusLabel.setText(""+numfonts+getMessage("listkeylistener.fonts_are_selected"));
             } else {
-                // Reached with zero or one selected row; with nothing selected this index throws.
+                // Reached with exactly one selected row.
                 int rowsel = numSelected[0];
                 String fontName = (String) list.getSelectedValue();
                 statusLabel.setText(getMessage("listkeylistener.font_selected:")+fontName);
