@@ -15,18 +15,24 @@ public class ListMouseListener extends MouseAdapter {
     }
 
     public void mouseClicked(MouseEvent mouseevent) {
-        if (mouseevent.isControlDown()) {
-            // Relies on the snapshot taken at Ctrl press; it is null if no Ctrl press or drag came
-            // first. The clicked row is appended even if it is already in the snapshot.
+        if (mouseevent.isControlDown() && ListKeyListener.listSelectedRowIndices != null) {
+            // Relies on the snapshot taken at Ctrl press; without one (no Ctrl press or drag came
+            // first) the list's own Ctrl-click handling stands. The clicked row is appended, or
+            // taken out if it is already in the snapshot.
             int[] numSelectedList = ListKeyListener.listSelectedRowIndices;
             int numSelected = numSelectedList.length;
-            int currentRow = list.getSelectedIndex();
+            int currentRow = list.locationToIndex(mouseevent.getPoint());
             int[] newSelectedList = new int[numSelected + 1];
+            boolean wasSelected = false;
             for (int i = 0; i < numSelected; i++) {
                 newSelectedList[i] = numSelectedList[i];
+                wasSelected |= (numSelectedList[i] == currentRow);
             }
             newSelectedList[numSelected] = currentRow;
             list.setSelectedIndices(newSelectedList);
+            if (wasSelected) {
+                list.removeSelectionInterval(currentRow, currentRow);
+            }
         }
     }
 
