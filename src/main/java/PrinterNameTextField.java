@@ -110,7 +110,9 @@ class PrinterNameTextField extends JTextField
         //  Escape triggers the cancel button
         if (escapeButton != null && e.getKeyCode() == KeyEvent.VK_ESCAPE)
         {
-            escapeButton.doClick();
+            // Only the press clicks, so one keystroke cancels once
+            if (e.getID() == KeyEvent.KEY_PRESSED)
+                escapeButton.doClick();
             return;
         }
 
@@ -127,11 +129,12 @@ class PrinterNameTextField extends JTextField
         }
 
         // Do the same with cancel button
-        if (e.getKeyCode() == KeyEvent.VK_C && e.isAltDown())
+        if (escapeButton != null && e.getKeyCode() == KeyEvent.VK_C && e.isAltDown())
         {
-            // There is no null check here or for Ctrl+Enter, so actionKeys must be called before
-            // the field gets key input.
-            escapeButton.doClick();
+            // There is no null check for Ctrl+Enter, so actionKeys must be called before the field
+            // gets that key.
+            if (e.getID() == KeyEvent.KEY_PRESSED)
+                escapeButton.doClick();
             return;
         }
 
