@@ -254,6 +254,8 @@ public class PrinterListPanel extends JPanel
 					DefaultTableColumnModel colModel = (DefaultTableColumnModel)prtTable.getColumnModel();
 					TableColumn col = colModel.getColumn(colnum);
 					col.setHeaderValue(colId + sortIndicator);
+					// The sort and the new header value do not repaint the table by themselves
+					repaint();
 
 					// Get the main menu bar the first time this is called
 					if (menuBar == null)
