@@ -342,8 +342,8 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
             printListButton.setEnabled(false);
         }
         int selectedRow = fontListTable.getSelectedRow();
-        // With no fonts there is no row to remove.
-        if (selectedRow < 0) {
+        // With no fonts there is no row to remove, even if row 0 is still selected.
+        if (selectedRow < 0 || selectedRow >= sortableModel.getRowCount()) {
             removeFontButton.setEnabled(false);
             return;
         }
