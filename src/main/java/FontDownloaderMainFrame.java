@@ -135,9 +135,6 @@ public FontDownloaderMainFrame()
 
 	// getPreferredSize of a "Download" button becomes the shared button size, so the other panels
 	// can size their buttons alike.
-	JButton tempButton = new JButton(getMessage("fontdownloadermainframe.download"));
-
-	tempButton.validate();
 	globalButtonDim = new JButton(getMessage("fontdownloadermainframe.download")).getPreferredSize();
 	getContentPane().setLayout(new BorderLayout());
  	// The printer list must exist before createMenuBar, because the add and remove listeners are
@@ -157,12 +154,9 @@ public FontDownloaderMainFrame()
 
 	busyFlag = false;
 
-	objectlist = null;
-	printerlist = null;
-
 	Long cto = userdefs.longForKey("Timeout");
 	// A stored value outside int range is cut down by intValue with no range check.
-	CTimeOut = (cto == null) ? 40 : (int)cto.intValue();
+	CTimeOut = (cto == null) ? 40 : cto.intValue();
 
 	objectlist = userdefs.arrayForKey("PrinterList");
 
@@ -198,9 +192,6 @@ public FontDownloaderMainFrame()
 
 		prtList.prtTable.dispatchEvent(mousevt);
 
-		String printerName = (String)prtList.prtTable.getValueAt(/*row*/0,/*column*/0);
-		MessageFormat msgFormat = new MessageFormat("");
-		Object[] obj = {printerName};
 		statusPanel.displayStatus(" ");
 
 	}
@@ -259,8 +250,7 @@ public FontDownloaderMainFrame()
 
 	// Replaces Swing's default focus handling with FdlFocusManager for the whole application.
 	FocusManager.disableSwingFocusManager();
-	FdlFocusManager fdlFocusMgr;
-	FocusManager.setCurrentManager(  fdlFocusMgr = new FdlFocusManager() );
+	FocusManager.setCurrentManager(new FdlFocusManager());
 
 	// The native library loads only after the UI is built. If it cannot be loaded,
 	// UnsatisfiedLinkError escapes from the constructor.
@@ -271,7 +261,6 @@ public FontDownloaderMainFrame()
 	if (tablePaths == null)
 	{
 		tablePaths = new Vector();
-		tablePaths.removeAllElements();
 	}
 
 	// An empty path list gets the platform default, which is also stored back into userdefs so
