@@ -6,7 +6,7 @@ import java.util.Vector;
  */
 class StringParser1 {
 
-    static Object[] getArray(pData1 p) {
+    static Object[] getArray(pData p) {
 	Vector v = new Vector();
 
 	while (true) {
@@ -33,7 +33,7 @@ class StringParser1 {
 	}
     }
 
-    static Object getObject(pData1 p) {
+    static Object getObject(pData p) {
 	char Ch;
 	while (true) {
 	    if (p.pos >= p.len)
@@ -47,7 +47,7 @@ class StringParser1 {
 	}
     }
 
-    static String getString(pData1 p) {
+    static String getString(pData p) {
 	StringBuffer str = new StringBuffer();
 	boolean escaped = false;
 
@@ -96,7 +96,7 @@ class StringParser1 {
 
     public static Object[] parseString(String s) {
 	Vector res = new Vector();
-	pData1 p = new pData1(s);
+	pData p = new pData(s);
 	Object next;
 
 	while ((next = getObject(p)) != null)
