@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.MissingResourceException;
@@ -235,7 +236,7 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
                             okButton.doClick();
                         }
                     },
-                    KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 2),
+                    KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_MASK),
                     JComponent.WHEN_IN_FOCUSED_WINDOW);
         }
     }
@@ -247,33 +248,33 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
      */
     public void FillTable() {
         if (fdl.prtProps.allFonts != null) {
-            Vector printerData = new Vector();
+            Vector fontData = new Vector();
             for (int i = 0; i < fdl.prtProps.allFonts.length; i++) {
                 Vector record = new Vector();
-                String printername = fdl.prtProps.allFonts[i].name;
-                String prtType;
+                String fontName = fdl.prtProps.allFonts[i].name;
+                String fontType;
                 String where;
 
                 // Types 1 and 4 both show as plain PostScript. Any value not listed shows as
                 // unknown.
                 switch (fdl.prtProps.allFonts[i].type) {
                     case 0:
-                        prtType = getMessage("tabbedpropertiesdialog.postscript_composite");
+                        fontType = getMessage("tabbedpropertiesdialog.postscript_composite");
                         break;
                     case 1:
-                        prtType = getMessage("tabbedpropertiesdialog.postscript");
+                        fontType = getMessage("tabbedpropertiesdialog.postscript");
                         break;
                     case 4:
-                        prtType = getMessage("tabbedpropertiesdialog.postscript");
+                        fontType = getMessage("tabbedpropertiesdialog.postscript");
                         break;
                     case 2:
-                        prtType = getMessage("tabbedpropertiesdialog.truetype");
+                        fontType = getMessage("tabbedpropertiesdialog.truetype");
                         break;
                     case 3:
-                        prtType = getMessage("tabbedpropertiesdialog.aries");
+                        fontType = getMessage("tabbedpropertiesdialog.aries");
                         break;
                     default:
-                        prtType = getMessage("tabbedpropertiesdialog.unknown");
+                        fontType = getMessage("tabbedpropertiesdialog.unknown");
                 }
                 // Codes 0 through 7 are SCSI disks 0 to 7. Codes 8, 9 and 10 are disk, RAM and
                 // ROM. Code 11 and any other value get their own labels.
@@ -318,20 +319,20 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
                         where = getMessage("tabbedpropertiesdialog.unrecognized");
                         break;
                 }
-                record.addElement(printername);
-                record.addElement(prtType);
+                record.addElement(fontName);
+                record.addElement(fontType);
                 record.addElement(where);
-                printerData.addElement(record);
+                fontData.addElement(record);
             }
 
-            sortableModel.setDataVector(printerData, columnIds);
+            sortableModel.setDataVector(fontData, columnIds);
             fontListTable.setBackground(Color.white);
             // Select the first row after a reload, when there is one, so the table starts with a
             // selection.
-            if (printerData.size() > 0) rowSelector.setSelectionInterval(0, 0);
-            Vector tempPrinterList = sortableModel.getDataVector();
+            if (fontData.size() > 0) rowSelector.setSelectionInterval(0, 0);
+            Vector fontRows = sortableModel.getDataVector();
             // Stores the loaded order as the unsorted copy, which SortableTable can return to.
-            sortableModel.setUnsortedDataVector(tempPrinterList);
+            sortableModel.setUnsortedDataVector(fontRows);
         }
 
         if (sortableModel.getRowCount() > 0) {
@@ -833,7 +834,6 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
                 fdl.prtProps.setExitServerPasswd(passwd);
             }
         });
-        JPanel advPanel = new JPanel();
         JPanel topAdvPanel = createAdvancedPanel();
 
         advancedPanel.add(topAdvPanel, "North");
@@ -929,7 +929,6 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
         String trueType = fdl.prtProps.isTrueType();
         String type11 = fdl.prtProps.isType11Fonts();
         String ramInfo = fdl.prtProps.getTotalRam();
-        fdl.prtProps.getFreeRam();
         String productStr = fdl.prtProps.getProductInfo();
         boolean errorFlag = false;
 
@@ -1349,13 +1348,13 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
     public static class RemoveFontThread extends Thread {
 
         private final TabbedPropertiesDialog dialog;
-        FontInfo[] temp;
+        FontInfo[] fonts;
         int numfonts;
 
         public RemoveFontThread(TabbedPropertiesDialog dialog, FontInfo[] fonts, int numfonts) {
             this.dialog = dialog;
             setPriority(Thread.NORM_PRIORITY - 2);
-            temp = fonts;
+            this.fonts = fonts;
             this.numfonts = numfonts;
         }
 
@@ -1366,7 +1365,7 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
         public void run() {
             String s = dialog.fdl.prtProps.RemoveFonts(dialog.fdl.prtProps.printerName,
                     dialog.fdl.prtProps.exitserverpasswd,
-                    temp, dialog.pmd);
+                    fonts, dialog.pmd);
             dialog.fdl.prtProps.getAllProperties(s);
             dialog.pmd.setTrue();
             dialog.FillTable();
@@ -1419,14 +1418,14 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
             dialog.pmd = new ProgressMonitorDialog(dialog.propDialog, dialog.getMessage("tabbedpropertiesdialog.removing_font_dot__dot__dot_"));
             dialog.pmd.setTitle(dialog.getMessage("tabbedpropertiesdialog.progress:_removing_fonts"));
             new ProgressMonitorThread(dialog).start();
-            FontInfo[] temp = new FontInfo[numfonts];
+            FontInfo[] fonts = new FontInfo[numfonts];
             // Table rows map to allFonts by position, so the table must be in the same order as
             // allFonts when this runs.
             for (int i = 0; i < numfonts; i++) {
                 int FontInfoIndex = selRows[i];
-                temp[i] = dialog.fdl.prtProps.allFonts[FontInfoIndex];
+                fonts[i] = dialog.fdl.prtProps.allFonts[FontInfoIndex];
             }
-            new RemoveFontThread(dialog, temp, numfonts).start();
+            new RemoveFontThread(dialog, fonts, numfonts).start();
         }
     }
 
@@ -1709,9 +1708,6 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
             width = (totalwidth - width) / 2;
             col2.setPreferredWidth(width - 9);
             col3.setPreferredWidth(width - 9);
-
-            fontListTable.getRowHeight();
-            fontListTable.getVisibleRect();
         }
 
         /**
