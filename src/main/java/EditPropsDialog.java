@@ -99,7 +99,6 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
 		editPropsDialog=this;
 		getContentPane().setLayout(new BorderLayout());
 
-		parent.getSize();
 		setSize(WIDTH, HEIGHT);
 		setModal(true);
 
@@ -238,8 +237,6 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
 				public void stateChanged( ChangeEvent evt )
 				{
 					int index = tabbedPane.getSelectedIndex();
-					int tabCount = tabbedPane.getTabCount();
-					String title = tabbedPane.getTitleAt( index );
 
 					// The tab index constants come from TabbedPropertiesDialog and must match the
 					// order of the addTab calls above: general first, translation tables second.
@@ -412,7 +409,6 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
 
 				// update the translation table path of the main frame
 				String newPath = parent.getColonSeparatedPath();			// target
-				XlatManager xman = parent.xman;
 				// The translation manager path is reset only when the colon separated path
 				// actually changed.
 				if( !newPath.equals(XlatManager.GetPath() ) )
@@ -474,7 +470,6 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
 
 				// update the translation table path of the main frame
 				String newPath = parent.getColonSeparatedPath();			// target
-				XlatManager xman = parent.xman;
 				if( !newPath.equals(XlatManager.GetPath() ) )
 					parent.xman.SetPath(newPath);
 
@@ -808,7 +803,6 @@ public class EditPropsDialog extends JDialog implements ListCallbackInt
 			Container parent = getParent();
 			while( parent != null && !(parent instanceof JComponent) )
 			{
-				Rectangle bounds = parent.getBounds();
 				((JComponent)parent).scrollRectToVisible( new Rectangle( 0, 0, 10, 10) );	// make really small
 				parent = parent.getParent();
 			}

@@ -50,17 +50,17 @@ public class XlatManager {
   Translation[] getType42Translations()
   {
       String XStr = getXStr();
-      Object[] s = (Object[])(StringParser1.parseString(XStr)[0]);
-      Translation[] res = new Translation[s.length];
+      Object[] entries = (Object[])(StringParser1.parseString(XStr)[0]);
+      Translation[] res = new Translation[entries.length];
       
-      for (int i = 0; i < s.length; i++) {
-        int s0 = Integer.parseInt((String)(((Object[])s[i])[0]));
-        int d0 = Integer.parseInt((String)(((Object[])s[i])[1])); 
-        String s1 = (String)(((Object[])s[i])[2]); 
-        String d1 = (String)(((Object[])s[i])[3]);
-        String s2 = (String)(((Object[])s[i])[4]); 
-        String d2 = (String)(((Object[])s[i])[5]);
-        res[i] = new Translation(s0, d0, s1, d1, s2, d2); 
+      for (int i = 0; i < entries.length; i++) {
+        int src = Integer.parseInt((String)(((Object[])entries[i])[0]));
+        int dst = Integer.parseInt((String)(((Object[])entries[i])[1])); 
+        String srcShort = (String)(((Object[])entries[i])[2]); 
+        String dstShort = (String)(((Object[])entries[i])[3]);
+        String srcLong = (String)(((Object[])entries[i])[4]); 
+        String dstLong = (String)(((Object[])entries[i])[5]);
+        res[i] = new Translation(src, dst, srcShort, dstShort, srcLong, dstLong); 
       }
       // Source 1100 comes first, then the rest by short source name.
       Arrays.sort(res, new TranslationComparator());
