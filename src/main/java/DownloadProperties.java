@@ -68,7 +68,7 @@ public class DownloadProperties implements Serializable {
   public int conversion = CONV_AUTOMATIC; 
  
   //either standard or a custom file
-  public int cmapstate=0;
+  public int cmapstate=CMAP_STATE_NOTSELECTED;
 
   //if cmapstate is standard, then name of the cmap
   public String cmapname ="";

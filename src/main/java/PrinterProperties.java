@@ -139,26 +139,26 @@ public class PrinterProperties {
 
 	// LaserWriter 8500: keep only the first Symbol and ZapfDingbats entries
 	if (productinfo.compareTo("LaserWriter 8500") == 0) {
-	    boolean z = false;
-	    boolean s = false;
+	    boolean zapfDingbatsSeen = false;
+	    boolean symbolSeen = false;
 	    int n = allFonts.length;
 	    Vector<Object> v = new Vector<Object>(n);
 	    for (int i = 0; i < n; i++) {
 		if (allFonts[i].name.compareTo("Symbol") == 0) {
-		    if (!s)
+		    if (!symbolSeen)
 			v.add(allFonts[i]);
-		    s = true;
+		    symbolSeen = true;
 		} else if (allFonts[i].name.compareTo("ZapfDingbats") == 0) {
-		    if (!z)
+		    if (!zapfDingbatsSeen)
 			v.add(allFonts[i]);
-		    z = true;
+		    zapfDingbatsSeen = true;
 		} else
 		    v.add(allFonts[i]);
 	    }
-	    Object[] oo = v.toArray();
-	    allFonts = new FontInfo[oo.length];
-	    for (int i = 0; i < oo.length; i++)
-		allFonts[i] = (FontInfo)oo[i];
+	    Object[] kept = v.toArray();
+	    allFonts = new FontInfo[kept.length];
+	    for (int i = 0; i < kept.length; i++)
+		allFonts[i] = (FontInfo)kept[i];
 	}
     }
 
