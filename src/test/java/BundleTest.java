@@ -9,7 +9,7 @@ import javax.swing.JOptionPane;
 import org.junit.Test;
 
 /**
- * Jobs 16 and 17: editing font bundles in Edit > Font Bundle, and Download > Font Bundle.
+ * Editing font bundles in Edit > Font Bundle, and Download > Font Bundle.
  */
 public class BundleTest extends PrinterTestSupport
 {

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 14: TrueType converted to a CID-keyed font with a standard or a custom CMap, and the CMaps
+ * TrueType converted to a CID-keyed font with a standard or a custom CMap, and the CMaps
  * that the conversion can't use.
  */
 public class CidTest extends PrinterTestSupport

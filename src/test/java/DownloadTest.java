@@ -12,7 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 13 and 15: downloading font files through Download > Font, and saving the list as a bundle.
+ * Downloading font files through Download > Font, and saving the list as a bundle.
  */
 public class DownloadTest extends PrinterTestSupport
 {

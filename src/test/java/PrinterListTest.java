@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2, 3 and 6: start, add and remove printers, exit and start again.
+ * Start, add and remove printers, exit and start again.
  */
 public class PrinterListTest extends GuiTestSupport
 {

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 7 to 12: the printer's properties and fonts, removing fonts, CID fonts and CMaps, samples
+ * The printer's properties and fonts, removing fonts, CID fonts and CMaps, samples
  * and the font list, the exitserver password and the disk, reset; against the printer stand-in.
  */
 public class PrinterTest extends PrinterTestSupport

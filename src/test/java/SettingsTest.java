@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 5: Edit > Properties and Help > About.
+ * Edit > Properties and Help > About.
  */
 public class SettingsTest extends GuiTestSupport
 {
