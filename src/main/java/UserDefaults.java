@@ -87,23 +87,23 @@ public class UserDefaults extends Hashtable {
 			for (int i=0; i<l; i++) {
 				if (o[i] instanceof Float) {
 					Double n = new Double(((Float)o[i]).doubleValue());
-					o[i] = (Object) n;
+					o[i] = n;
 				} 
 				if (o[i] instanceof Integer) {
 					Long n = new Long(((Integer)o[i]).longValue());
-					o[i] = (Object) n;
+					o[i] = n;
 				} 
 				if (o[i] instanceof Byte) {
 					Long n = new Long(((Byte)o[i]).longValue());
-					o[i] = (Object) n;
+					o[i] = n;
 				} 
 				if (o[i] instanceof Short) {
 					Long n = new Long(((Short)o[i]).longValue());
-					o[i] = (Object) n;
+					o[i] = n;
 				} 
 				if (o[i] instanceof Boolean) {
 					String n = new String(((Boolean)o[i]).toString());
-					o[i] = (Object) n;
+					o[i] = n;
 				} 
 				if (o[i].getClass().isArray()) {
 					convertArray((Object[])o[i]);
@@ -166,17 +166,17 @@ public class UserDefaults extends Hashtable {
 						// 3.0 becomes Long 3, while 2.5 stays Double 2.5.
 						Long longVal =
                                                      new Long(Math.round(scanner.nval));
-						ret = (Object)longVal;
+						ret = longVal;
 					} else {
 						// floating point number
 						Double dblVal = new Double(scanner.nval);
-						ret = (Object)dblVal;
+						ret = dblVal;
 					}
 					break;
 				case StreamTokenizer.TT_WORD:
 				case '\"':
 					String sval = scanner.sval;
-					ret = (Object)sval;
+					ret = sval;
 					break;
 				// Arrays look like (a, b, c). Elements may be any value, including nested arrays
 				// and dictionaries.
@@ -215,7 +215,7 @@ public class UserDefaults extends Hashtable {
 						parseDictionary(scanner, filename);
 					if (dictValue==null) return null;
 					else {
-						ret = (Object)dictValue;
+						ret = dictValue;
 					}
 					break;
 				case ')':
@@ -443,7 +443,7 @@ public class UserDefaults extends Hashtable {
 	 * Writes the readable form that readFromTextFile parses, with keys sorted.
 	 */
 	public void saveToTextFile(String filename, boolean backup) {
-		File file = new File(filename); File path = new File(file.getPath());
+		File file = new File(filename);
 		if (file.exists()) {
 			if (backup) {
 				File bakFile = new File(filename+".bak");
@@ -495,7 +495,7 @@ public class UserDefaults extends Hashtable {
 			} else if (Ch == '\"') {
 				tmp.append("\\\"");
 			} else if (Ch < 32 || (Ch >= 127 && Ch < 256)) {
-				String oct = Integer.toOctalString((int)Ch);
+				String oct = Integer.toOctalString(Ch);
 					tmp.append("\\");
 					for (int j=0; j<3-oct.length(); j++) tmp.append("0");
 					tmp.append(oct);
