@@ -341,7 +341,6 @@ public class ListKeyListener extends KeyAdapter {
                 statusLabel.setText(""+numfonts+getMessage("listkeylistener.fonts_are_selected"));
             } else {
                 // Reached with exactly one selected row.
-                int rowsel = numSelected[0];
                 String fontName = (String) list.getSelectedValue();
                 statusLabel.setText(getMessage("listkeylistener.font_selected:")+fontName);
             }

@@ -41,7 +41,6 @@ public class ListMouseListener extends MouseAdapter {
         // replace it.
         if (ListMouseMotionListener.mouseWasDragged) {
             int[] numSelectedList = ListKeyListener.listSelectedRowIndices;
-            int numSelected = numSelectedList.length;
             list.setSelectedIndices(numSelectedList);
             ListMouseMotionListener.mouseWasDragged = false;
         }
