@@ -82,7 +82,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
     final   Dimension     labelvpad = new Dimension(1, 10);
         
     public DownloadFontSetDialog(FontDownloaderMainFrame parentframe, PrinterProperties prtProps, boolean saveFlag, boolean editFlag) {
-        super((FontDownloaderMainFrame)parentframe);
+        super(parentframe);
         setTitle(getMessage("downloadfontsetdialog.font_bundle_list")); 
         this.parentframe = parentframe;
         this.prtProps    = prtProps;
@@ -93,7 +93,6 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
         {
          setTitle(getMessage("downloadfontsetdialog.edit_font_bundle_list")); 
         }
-       Dimension  d = parentframe.getSize();
                   setSize(WIDTH,HEIGHT);
                   setModal(true);
                   downloadFontSetDialog = this;
@@ -104,7 +103,6 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
        // Both helpers must run before the layout is built: FontSetDialogLayout adds scrollPane and
        // the buttons to the panel in its constructor, so each must already exist. The table is
        // created first, so FillTable runs before any button exists and must not touch them.
-       int width = getSize().width;
        compositePanel = new JPanel();
        compositePanel.setLayout(new FontSetDialogLayout(compositePanel));
        
@@ -218,8 +216,8 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
              sortableModel.setDataVector(bundleData,  columnIds);
              fontbundleList.setBackground(Color.white);
              rowSelector.setSelectionInterval(0,0);
-             Vector tempPrinterList = sortableModel.getDataVector();
-             sortableModel.setUnsortedDataVector(tempPrinterList);
+             Vector tempBundleList = sortableModel.getDataVector();
+             sortableModel.setUnsortedDataVector(tempBundleList);
           }
      }// void FillTable( )
     
@@ -326,7 +324,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
 
                 // The dialog is created with a null font list. The real list is decoded just below
                 // and passed in through setFontList before the dialog is shown.
-                editFontDialog = new EditBundleDialog ((FontDownloaderMainFrame)parentframe, (DownloadFontSetDialog)downloadFontSetDialog, (DownloadProperties [])null, fontbundleList.getSelectedRow());
+                editFontDialog = new EditBundleDialog (parentframe, downloadFontSetDialog, null, fontbundleList.getSelectedRow());
         
                 int index = fontbundleList.getSelectedRow();
                 String fontsetName =  (String)sortableModel.getValueAt(index, 0);
@@ -358,7 +356,6 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
                 // This call blocks, because the edit dialog is modal. isOpened is cleared only
                 // after it closes.
                 editFontDialog.setVisible(true);
-                objFList = ud.arrayForKey("fontset." + fontsetName);
                 synchronized (isOpened) {
                   isOpened = new Boolean(false);
                 }
@@ -432,7 +429,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
                 // therefore depends on "FontsetList" having existed when the dialog was filled.
                 for (int j = 0; j < fonts.length; j++)
                 {
-                  ud.add("fontset." + (String)fonts[j].bundlename,(Object [])fonts[j].fontlist);
+                  ud.add("fontset." + fonts[j].bundlename,fonts[j].fontlist);
                 }
                }
                if (initialFontsetList != null) 
@@ -772,7 +769,7 @@ public class DownloadFontSetDialog extends JDialog implements ListCallbackInt {
                dp.fontpathstr = flist[i];
                dpFontList[i] = dp;
         }
-        ud.add("fontset." + fontsetName, (Object [])dpFontList);
+        ud.add("fontset." + fontsetName, dpFontList);
         sortableModel.setValueAt(Integer.toString(flist.length), fontbundleList.getSelectedRow(), 1);
     }
     

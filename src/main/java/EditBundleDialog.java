@@ -56,7 +56,7 @@ public class EditBundleDialog extends DownloadFontDialog
 	void accept()
 	{
 		DownloadProperties[] fonts = getEntries();
-		FontDownloaderMainFrame.userdefs.add("fontset." + owner.sortableModel.getValueAt(row, 0), (Object[])fonts);
+		FontDownloaderMainFrame.userdefs.add("fontset." + owner.sortableModel.getValueAt(row, 0), fonts);
 		owner.sortableModel.setValueAt(Integer.toString(fonts.length), row, 1);
 	}
 }
