@@ -70,26 +70,26 @@ class DeletePrinterActionListener extends AbstractAction
           // printer menu, menu 0 as download, menu 1 as edit); reordering menus breaks these
           // lookups.
           JMenuBar mb = ((FontDownloaderMainFrame)fdl).getFMenuBar();
-          JMenu prtMenu = (JMenu)mb.getMenu(2);
+          JMenu prtMenu = mb.getMenu(2);
           // The printer menu stays enabled, so adding a printer remains possible with an empty
           // list.
           prtMenu.setEnabled(true);    
-          JMenuItem delMenuItem = (JMenuItem)prtMenu.getItem(1);
-          JMenuItem propMenuItem = (JMenuItem)prtMenu.getItem(5);
-	  JMenuItem restartMenuItem=(JMenuItem)prtMenu.getItem(3);
+          JMenuItem delMenuItem = prtMenu.getItem(1);
+          JMenuItem propMenuItem = prtMenu.getItem(5);
+	  JMenuItem restartMenuItem=prtMenu.getItem(3);
           // With no printers left, delete, properties, restart and all font download and edit
           // entries are disabled until a printer is added again.
           delMenuItem.setEnabled(false);
           propMenuItem.setEnabled(false);
 	  restartMenuItem.setEnabled(false);
-          JMenu dlMenu = (JMenu)mb.getMenu(0);
-          JMenuItem font = (JMenuItem)dlMenu.getItem(0);
+          JMenu dlMenu = mb.getMenu(0);
+          JMenuItem font = dlMenu.getItem(0);
           font.setEnabled(false);
-	  JMenuItem fontbundle = (JMenuItem)dlMenu.getItem(1);
+	  JMenuItem fontbundle = dlMenu.getItem(1);
           fontbundle.setEnabled(false);
 
-	  JMenu editMenu = (JMenu)mb.getMenu(1);
-	  JMenuItem fontbundle2 = (JMenuItem)editMenu.getItem(0);
+	  JMenu editMenu = mb.getMenu(1);
+	  JMenuItem fontbundle2 = editMenu.getItem(0);
 	  fontbundle2.setEnabled(false);
       }
     }

@@ -210,8 +210,6 @@ public class PrinterListPanel extends JPanel
 					if (prtTable.isBusy() || (prtTable.getRowCount() <= 1))
 						return;
 
-					final int PRTNAME_COLNUM = 0;
-
 					// Create the location where the mouse was clicked
 					Point point = e.getPoint();
 
@@ -269,20 +267,20 @@ public class PrinterListPanel extends JPanel
 					int rowHeight = prtTable.getRowHeight();
 					// Pixel offset of the top of row newRow; with 16 px rows, row 10 starts at
 					// 160.
-					int viewportHeight = rowHeight * newRow;
+					int rowTop = rowHeight * newRow;
 
 
 					int currentViewableHeight = fontdl.getSize().height - HEIGHT_CONST;
 
 					// Cursor is past current viewable area, then scroll
-					if (viewportHeight > prtTable.getVisibleRect().height)
+					if (rowTop > prtTable.getVisibleRect().height)
 					{
-						prtTable.scrollRectToVisible(new Rectangle(0, viewportHeight, 400, 450));
+						prtTable.scrollRectToVisible(new Rectangle(0, rowTop, 400, 450));
 					}
 					else
 					{
 						prtTable.scrollRectToVisible(new Rectangle(0,
-								viewportHeight, 400, currentViewableHeight));
+								rowTop, 400, currentViewableHeight));
 					}
 				}
 			});
@@ -300,8 +298,6 @@ public class PrinterListPanel extends JPanel
 
 					if (selRow < 0)
 						return;
-
-					int selRowCount = prtTable.getSelectedRowCount();
 
 					StatusBarPanel statusBar = fontdl.statusPanel;
 					statusBar.displayStatus(" ");
@@ -376,7 +372,6 @@ public class PrinterListPanel extends JPanel
 
 				public void keyPressed(KeyEvent e)
 				{
-					boolean fireMouseEvent = true;
 					int key = e.getKeyCode();
 					int prevRow;
 					int newRow;
@@ -384,8 +379,6 @@ public class PrinterListPanel extends JPanel
 					// Get the main menu bar the first time this is called
 					if (menuBar == null)
 						menuBar = fontdl.getFMenuBar();
-
-					final int HEIGHT_CONST = menuBar.getSize().height + fontdl.statusPanel.getSize().height + 70;
 
 					int rowHeight = prtTable.getRowHeight();
 
@@ -413,12 +406,10 @@ public class PrinterListPanel extends JPanel
 							break;
 
 						case KeyEvent.VK_PAGE_UP:
-						  int viewportHeight;
-						  int newJViewportHeight;
+						  int viewTop;
+						  int viewHeight;
 							JViewport vp = scrollpane.getViewport();
 							Rectangle newView = vp.getViewRect();
-
-							int rowsPerPage = newView.height / rowHeight;
 
 							// Moves up seven rows rather than a full page; with 16 px rows that is
 							// 112 px.
@@ -452,12 +443,12 @@ public class PrinterListPanel extends JPanel
 							vp = scrollpane.getViewport();
 							newView = vp.getViewRect();
 
-							viewportHeight = newView.y;
-							newJViewportHeight = newView.height;
+							viewTop = newView.y;
+							viewHeight = newView.height;
 
 							// The new top is the current top plus the visible height, i.e. one
 							// page down. For example, y 0 and height 320 give 320.
-							int newViewportHeight = viewportHeight + newJViewportHeight;
+							int newViewTop = viewTop + viewHeight;
 
 							// For an empty table this is -1; getCellRect for row -1 has y 0, so
 							// the view stays at the top.
@@ -466,11 +457,11 @@ public class PrinterListPanel extends JPanel
 							Rectangle rect = prtTable.getCellRect(lastRow, 0, true);
 
 							// Don't scroll past the last row
-							if (newViewportHeight > rect.y)
-								newViewportHeight = rect.y;
+							if (newViewTop > rect.y)
+								newViewTop = rect.y;
 
 							// Scroll one page
-							newView.y = newViewportHeight;
+							newView.y = newViewTop;
 							vp.scrollRectToVisible(newView);
 
 							// Shift select
@@ -486,7 +477,7 @@ public class PrinterListPanel extends JPanel
 								}
 
 								// Set newRow to row at viewport height
-								newRow = (newViewportHeight / rowHeight);
+								newRow = (newViewTop / rowHeight);
 
 								// Keep newRow size less than # of rows and assign it the last row
 								if (newRow >= prtTable.getRowCount())
@@ -558,10 +549,6 @@ public class PrinterListPanel extends JPanel
 						// No case consumes the event, so the table's own key bindings still move
 						// the selection.
 						case KeyEvent.VK_UP:
-							prevRow = 0;
-							newRow = 0;
-							viewportHeight = 0;
-
 							break;
 
 				}

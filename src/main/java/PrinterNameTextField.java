@@ -175,7 +175,6 @@ class PrinterNameTextField extends JTextField
                 e.getID() == KeyEvent.KEY_PRESSED)
             {
                 {
-                    MessageFormat form = new MessageFormat("");
                     Object []obj = { printername };
                     InetAddress ipaddr= null;
 

@@ -73,12 +73,12 @@ public class PrinterTable extends JTable {
 	// Page down handler
         public void PageDown(){
                 int range;
-                Rectangle table = getVisibleRect();         
+                Rectangle visibleRect = getVisibleRect();         
                 // An empty table has no row to select.
                 if (getRowCount() == 0)	return;
                 // range is the index of the row at the bottom edge of the visible area. This
                 // matches the number of visible rows only when the view is scrolled to the top.
-                range = rowAtPoint(new Point(2, table.height - 2)); 
+                range = rowAtPoint(new Point(2, visibleRect.height - 2)); 
                 int current = getSelectedRow();
 		int newrow;
                 // With no selection current is -1, so the jump starts from the top.
@@ -100,9 +100,9 @@ public class PrinterTable extends JTable {
 	// Page up handler
         public void PageUp(){
                 int range;
-                Rectangle table = getVisibleRect();
+                Rectangle visibleRect = getVisibleRect();
                 if (getRowCount() == 0)	return;
-                range = rowAtPoint(new Point(2, table.height - 2));
+                range = rowAtPoint(new Point(2, visibleRect.height - 2));
                 int current = getSelectedRow();
 		int newrow;
 

@@ -113,8 +113,8 @@ public class SortableTable extends DefaultTableModel {
 
     public void setUnsortedDataVector(Vector unsortedList) {
 	unsortedDataVector = new Vector();
-	for (int a = 0 ; a < unsortedList.size() ; a++) {
-	    Vector v = (Vector) unsortedList.elementAt(a);
+	for (int i = 0 ; i < unsortedList.size() ; i++) {
+	    Vector v = (Vector) unsortedList.elementAt(i);
 	    unsortedDataVector.addElement(v);
 	}
     }
@@ -141,8 +141,8 @@ public class SortableTable extends DefaultTableModel {
 	    // Create a storage of unsorted list of printers
 	    Vector tempPrinterList = new Vector();
 	    // Only the outer list is copied; the row Vectors are shared with the saved copy.
-	    for (int a = 0 ; a < unsortedDataVector.size() ; a++) {
-		Vector v = (Vector) unsortedDataVector.elementAt(a);
+	    for (int i = 0 ; i < unsortedDataVector.size() ; i++) {
+		Vector v = (Vector) unsortedDataVector.elementAt(i);
 		tempPrinterList.addElement(v);
 	    }
 
