@@ -27,21 +27,14 @@ public class PrinterTable extends JTable {
 	 */
 	boolean		busyFlag = false;		// Set while the table is busy
 
-	static Class	objectClass;
-	static Class	numberClass;
-
 	public PrinterTable(TableModel tablemodel){ 
 		super(tablemodel);
              
                 //set renderers to have left aligned text
 
-		setDefaultRenderer(objectClass != null ? objectClass :
-                        	(objectClass = classForName("java.lang.Object")),
-                                new PrinterTableCellRenderer(this));
+		setDefaultRenderer(Object.class, new PrinterTableCellRenderer(this));
 
-                setDefaultRenderer(numberClass != null ? numberClass :
-                        	(numberClass = classForName("java.lang.Number")),
-                                new PrinterTableCellRenderer(this));
+                setDefaultRenderer(Number.class, new PrinterTableCellRenderer(this));
 
 
                 // Enter is consumed so it does not move the selection to the next row.
@@ -120,17 +113,6 @@ public class PrinterTable extends JTable {
                         scrollRectToVisible(visRect);
                 }
         } // PageUp()
-
-        static Class classForName(String className) {
-		try {
-                	return Class.forName(className);
-		}
-		catch (ClassNotFoundException ex) {
-			// Rethrown as an Error because Object and Number always exist, so failing to find them
-			// is not recoverable.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	} // classForName()
 
 	public synchronized boolean isBusy() { return busyFlag; }
 
