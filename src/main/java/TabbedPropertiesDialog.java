@@ -258,19 +258,19 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
                 // Types 1 and 4 both show as plain PostScript. Any value not listed shows as
                 // unknown.
                 switch (fdl.prtProps.allFonts[i].type) {
-                    case 0:
+                    case FontInfo.COMPOSITE:
                         fontType = getMessage("tabbedpropertiesdialog.postscript_composite");
                         break;
-                    case 1:
+                    case FontInfo.ADOBE:
                         fontType = getMessage("tabbedpropertiesdialog.postscript");
                         break;
-                    case 4:
+                    case FontInfo.OTHER:
                         fontType = getMessage("tabbedpropertiesdialog.postscript");
                         break;
-                    case 2:
+                    case FontInfo.TRUETYPE:
                         fontType = getMessage("tabbedpropertiesdialog.truetype");
                         break;
-                    case 3:
+                    case FontInfo.ARIES:
                         fontType = getMessage("tabbedpropertiesdialog.aries");
                         break;
                     default:
@@ -279,40 +279,40 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable, ListCal
                 // Codes 0 through 7 are SCSI disks 0 to 7. Codes 8, 9 and 10 are disk, RAM and
                 // ROM. Code 11 and any other value get their own labels.
                 switch (fdl.prtProps.allFonts[i].where) {
-                    case 0:
+                    case FontInfo.SCSI_DISK_0:
                         where = getMessage("tabbedpropertiesdialog.scsi_disk_0");
                         break;
-                    case 1:
+                    case FontInfo.SCSI_DISK_1:
                         where = getMessage("tabbedpropertiesdialog.scsi_disk_1");
                         break;
-                    case 2:
+                    case FontInfo.SCSI_DISK_2:
                         where = getMessage("tabbedpropertiesdialog.scsi_disk_2");
                         break;
-                    case 3:
+                    case FontInfo.SCSI_DISK_3:
                         where = getMessage("tabbedpropertiesdialog.scsi_disk_3");
                         break;
-                    case 4:
+                    case FontInfo.SCSI_DISK_4:
                         where = getMessage("tabbedpropertiesdialog.scsi_disk_4");
                         break;
-                    case 5:
+                    case FontInfo.SCSI_DISK_5:
                         where = getMessage("tabbedpropertiesdialog.scsi_disk_5");
                         break;
-                    case 6:
+                    case FontInfo.SCSI_DISK_6:
                         where = getMessage("tabbedpropertiesdialog.scsi_disk_6");
                         break;
-                    case 7:
+                    case FontInfo.SCSI_DISK_7:
                         where = getMessage("tabbedpropertiesdialog.scsi_disk_7");
                         break;
-                    case 8:
+                    case FontInfo.GENERIC_DISK:
                         where = getMessage("tabbedpropertiesdialog.disk");
                         break;
-                    case 9:
+                    case FontInfo.RAM:
                         where = getMessage("tabbedpropertiesdialog.ram");
                         break;
-                    case 10:
+                    case FontInfo.ROM:
                         where = getMessage("tabbedpropertiesdialog.rom");
                         break;
-                    case 11:
+                    case FontInfo.UNKNOWN:
                         where = getMessage("tabbedpropertiesdialog.unkown");
                         break;
                     default:
