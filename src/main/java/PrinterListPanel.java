@@ -376,10 +376,6 @@ public class PrinterListPanel extends JPanel
 					int prevRow;
 					int newRow;
 
-					// Get the main menu bar the first time this is called
-					if (menuBar == null)
-						menuBar = fontdl.getFMenuBar();
-
 					int rowHeight = prtTable.getRowHeight();
 
 					// Keep track of how many rows were selected at the time the keystroke is pressed.
